@@ -1,0 +1,117 @@
+package app.metrics;
+
+import app.quirk.CollectionFactory;
+import com.google.protobuf.e1_2;
+import com.google.protobuf.i1_2;
+import recording.CodecStateMapper;
+
+public final class GraphInitEvent extends
+    com.google.protobuf.c0_2 
+    {
+  private int bitField0_;
+  
+  public static final int MODE_FIELD_NUMBER = 1;
+
+  private int mode_;
+
+  public static final int GRAPH_NAME_FIELD_NUMBER = 2;
+
+  private String graphName_ = "";
+
+  public static final int INIT_LATENCY_MS_FIELD_NUMBER = 3;
+
+  private long initLatencyMs_;
+
+  @Override
+  public final Object i(
+      int methodToInvoke, com.google.protobuf.c0_2 arg0) {
+    // Requests of the message runtime, dispatched by index.
+    switch (CodecStateMapper.ordinal(methodToInvoke)) {
+      case 0:
+        return (byte) 1;
+      case 1:
+        return null;
+      case 2: {
+          Object[] objects = new Object[] {
+            "bitField0_",
+            "mode_",
+            RtspResponse.VERIFIER,
+            "graphName_",
+            "initLatencyMs_",
+          };
+          String info =
+              "";
+          return new i1_2(
+              DEFAULT_INSTANCE, info, objects);
+      }
+      case 3: {
+          return new GraphInitEvent();
+      }
+      case 4: {
+          return new GraphInitEventBuilder(
+              DEFAULT_INSTANCE);
+      }
+      case 5: {
+          return DEFAULT_INSTANCE;
+      }
+      case 6: {
+          e1_2 
+          parser = PARSER;
+          if (parser == null) {
+            synchronized (GraphInitEvent.class) {
+              parser = PARSER;
+              if (parser == null) {
+                PARSER =
+                    parser =
+                        new com.google.protobuf.x_2(
+                            DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return parser;
+      }
+    }
+    CollectionFactory.throwUnsupported();
+    return null;
+  }
+
+  private static final GraphInitEvent DEFAULT_INSTANCE;
+  static {
+    GraphInitEvent defaultInstance = new GraphInitEvent();
+    DEFAULT_INSTANCE = defaultInstance;
+    com.google.protobuf.c0_2.t(
+      GraphInitEvent.class, defaultInstance);
+  }
+
+  public static GraphInitEventBuilder newBuilder() {
+    return (GraphInitEventBuilder) DEFAULT_INSTANCE.h();
+  }
+
+  private static volatile e1_2 
+      PARSER;
+
+  public static void setMode(GraphInitEvent builder, ProcessingMode value) {
+    builder.mode_ = value.number;
+    builder.bitField0_ |= 0x1;
+  }
+
+  public static void setInitLatencyMs(GraphInitEvent builder, long value) {
+    builder.bitField0_ |= 0x4;
+    builder.initLatencyMs_ = value;
+  }
+
+  @Override 
+  public final com.google.protobuf.c0_2 c() {
+    return k();
+  }
+
+  @Override 
+  public final com.google.protobuf.w_2 d() {
+    return q();
+  }
+
+  @Override 
+  public final com.google.protobuf.w_2 e() {
+    return v();
+  }
+}

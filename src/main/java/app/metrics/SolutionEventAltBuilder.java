@@ -1,0 +1,26 @@
+package app.metrics;
+
+import com.google.protobuf.y0_2;
+
+public final class SolutionEventAltBuilder
+        extends com.google.protobuf.w_2
+        implements y0_2 {
+    @Override
+    public final com.google.protobuf.c0_2 a() {
+        return d();
+    }
+
+    @Override
+    public final Object clone() {
+        return g_4();
+    }
+
+    @Override
+    public final com.google.protobuf.a_2 e() {
+        return f_3();
+    }
+
+    public SolutionEventAltBuilder(com.google.protobuf.c0_2 s) {
+        super(s);
+    }
+}

@@ -1,0 +1,58 @@
+package app.vision;
+
+import androidx.lifecycle.Observer;
+import camera.CameraHandle;
+import collections.MapBuilder;
+import tuples.KeyValue;
+import zoom.ZoomLevels;
+
+/**
+ * Publishes the camera's zoom range as a "zoom" event, but only for the session and camera it was
+ * created for.
+ */
+public final class ZoomEventObserver implements Observer {
+    public final LivePoseView owner;
+
+    public final long generation;
+
+    public final CameraHandle captureMode;
+
+    public ZoomEventObserver(LivePoseView owner, long generation, CameraHandle captureMode) {
+        super();
+        this.owner = owner;
+        this.generation = generation;
+        this.captureMode = captureMode;
+    }
+
+    @Override
+	public void onChanged(Object value) {
+        LivePoseView owner = this.owner;
+        long generation = this.generation;
+        CameraHandle captureMode = this.captureMode;
+        ZoomLevels zoomLevels = (ZoomLevels) value;
+        // Forces a NullPointerException on a null value before any owner state is read.
+        zoomLevels.getClass();
+        // Drops stale updates. This covers a disposed or not-ready view, a new generation, or a
+        // different camera, which is compared by identity.
+        if (owner.disposed || owner.notReady || generation != owner.generation || owner.camera != captureMode) {
+            return;
+        }
+        float minZoom = zoomLevels.getMinZoomRatio();
+        float maxZoom = zoomLevels.getMaxZoomRatio();
+        // Only a usable range is sent: both values finite, min positive, and max not below min.
+        // For example, 1.0..8.0 passes, while 0..8 or NaN is dropped.
+        if (Float.isFinite(minZoom) && Float.isFinite(maxZoom) && minZoom > 0f && maxZoom >= minZoom) {
+            PoseVideoHandler sink = owner.eventSink;
+            KeyValue[] fields = {
+                new KeyValue("type", "zoom"),
+                new KeyValue("source", "live"),
+                new KeyValue("sessionId", owner.sessionId),
+                new KeyValue("minZoomRatio", Double.valueOf(zoomLevels.getMinZoomRatio())),
+                new KeyValue("maxZoomRatio", Double.valueOf(zoomLevels.getMaxZoomRatio())),
+                new KeyValue("zoomRatio", Double.valueOf(zoomLevels.getZoomRatio()))
+            };
+            // Hands the sink the same staleness test as a callback to run again.
+            sink.sendEvent(MapBuilder.build(fields), new ZoomValidityCheck(owner, generation, captureMode));
+        }
+    }
+}
