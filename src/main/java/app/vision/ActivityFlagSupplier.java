@@ -22,7 +22,7 @@ public final class ActivityFlagSupplier implements CancelToken {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         int i = this.index;
         boolean z = false;
         NativePaperRegionLiveActivity nativePaperRegionLiveActivity = this.activity;

@@ -1,7 +1,7 @@
 package app.vision;
 
 import helpers.BuilderUtil;
-import lang.Strings;
+import checks.Strings;
 
 import java.util.List;
 

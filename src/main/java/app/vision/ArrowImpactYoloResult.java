@@ -1,7 +1,7 @@
 package app.vision;
 
 import hashing.FieldHashes;
-import lang.ValueUtils;
+import checks.ValueUtils;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.vision;
 
 import hashing.FieldHashes;
-import lang.ValueUtils;
+import checks.ValueUtils;
 import support.BuilderUtil;
 
 import java.util.Arrays;

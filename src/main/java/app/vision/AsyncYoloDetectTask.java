@@ -62,7 +62,7 @@ public final class AsyncYoloDetectTask implements CancelToken {
    }
 
    @Override
-   public final Object compute() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       Integer width = this.width;
       Integer height = this.height;

@@ -10,7 +10,7 @@ import app.task.DispatchRunnable;
 import bridge.BridgeListener;
 import dispatch.ErrorDispatchRunnable;
 import functions.CancelToken;
-import holders.ColorSpec;
+import core.ColorSpec;
 import kotlin.Unit;
 
 /**
@@ -37,7 +37,7 @@ public final class AsyncYoloFastTask implements CancelToken {
    }
 
    @Override
-   public final Object compute() {
+   public final Object invoke() {
       boolean withCalibration = this.withCalibration;
       boolean withEdges = this.withEdges;
       boolean withRings = this.withRings;

@@ -2,7 +2,7 @@ package app.vision;
 
 import common.BuilderUtil;
 import hashing.FieldHashes;
-import runtime.Strings;
+import checks.Strings;
 
 /**
  * Immutable value holding the latest result with its counters. The boxed ages may be null, and

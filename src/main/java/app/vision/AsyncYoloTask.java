@@ -2,7 +2,7 @@ package app.vision;
 
 import org.opencv.core.Mat;
 
-import runtime.Strings;
+import checks.Strings;
 
 /**
  * One model input queued for inference, tagged with its generation and the start time of its

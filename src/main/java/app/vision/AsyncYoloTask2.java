@@ -1,6 +1,6 @@
 package app.vision;
 
-import lang.ValueUtils;
+import checks.ValueUtils;
 import org.opencv.core.Mat;
 
 /**

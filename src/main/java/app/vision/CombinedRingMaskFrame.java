@@ -2,7 +2,7 @@ package app.vision;
 
 import java.util.Arrays;
 
-import util.Strings;
+import checks.Strings;
 
 /**
  * Holds one frame's results: image size, mask and outline buffers, fit metrics for three ellipses,

@@ -28,7 +28,7 @@ import com.welbedor.app.MainActivity;
 import common.ResultCallback;
 import compat.ThreadChecker;
 import io.flutter.plugin.platform.PlatformView;
-import maps.MapBuilder;
+import collections.MapBuilder;
 import options.AnalysisOptions;
 import options.MutableOptions;
 import options.OutputOptions;

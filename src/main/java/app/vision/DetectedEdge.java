@@ -1,6 +1,6 @@
 package app.vision;
 
-import runtime.Strings;
+import checks.Strings;
 
 public final class DetectedEdge {
    /**

@@ -1,6 +1,6 @@
 package app.vision;
 
-import lang.Strings;
+import checks.Strings;
 
 /**
  * Holds the intermediate results of one detection pass. Every field is final and is set only by

@@ -2,7 +2,7 @@ package app.vision;
 
 import java.util.List;
 
-import support.ValueUtils;
+import checks.ValueUtils;
 
 /**
  * Value type for a detected quad, its initial quad and debug data. Equality and the hash cover all

@@ -1,6 +1,6 @@
 package app.vision;
 
-import lang.Strings;
+import checks.Strings;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.vision;
 
 import geometry.Ellipse;
 import helpers.BuilderUtil;
-import lang.Strings;
+import checks.Strings;
 import org.opencv.core.Mat;
 import support.DataClassHelpers;
 
@@ -90,12 +90,12 @@ public final class EllipseFitResult {
     public final void releaseMasks() {
         Mat mat = this.outlineMask;
         if (mat != null) {
-            mat.q();
+            mat.release();
         }
 
         Mat ellipseMask = this.ellipseMask;
         if (ellipseMask != null) {
-            ellipseMask.q();
+            ellipseMask.release();
         }
     }
 

@@ -23,17 +23,17 @@ public final class EllipseScorer {
 
     public EllipseScorer(QuadDetector detector, Mat sourceMask) {
         this.sourceMask = sourceMask;
-        this.width = sourceMask.d();
-        this.height = sourceMask.r();
-        this.sourceCount = Core.g(sourceMask);
-        this.ellipseMask = Mat.x(this.height, this.width, a_2.a);
+        this.width = sourceMask.cols();
+        this.height = sourceMask.rows();
+        this.sourceCount = Core.countNonZero(sourceMask);
+        this.ellipseMask = Mat.zeros(this.height, this.width, a_2.a);
         this.overlapMask = new Mat();
     }
 
     public final EllipseEvaluation scoreEllipse(EllipseParams params) {
         h_2 black = new h_2(0.0);
         Mat ellipseMask = this.ellipseMask;
-        ellipseMask.s(black);
+        ellipseMask.setTo(black);
 
         e_2 center = new e_2(params.centerX, params.centerY);
         Size2 size = new Size2(params.width, params.height);
@@ -45,9 +45,9 @@ public final class EllipseScorer {
                 Math.max(size.height * 0.5, 1.0));
 
         h_2 white = new h_2(255.0);
-        Imgproc.m(ellipseMask, center, axes, params.angle, white, -1, 8);
+        Imgproc.ellipse(ellipseMask, center, axes, params.angle, 0.0, 360.0, white, -1, 8);
 
-        int ellipseCount = Core.g(ellipseMask);
+        int ellipseCount = Core.countNonZero(ellipseMask);
         // An ellipse that yields no count cannot be scored, so the result is null.
         if (ellipseCount <= 0) {
             return null;
@@ -55,9 +55,9 @@ public final class EllipseScorer {
 
         Mat sourceMask = this.sourceMask;
         Mat overlapMask = this.overlapMask;
-        Core.b(sourceMask, ellipseMask, overlapMask);
+        Core.bitwise_and(sourceMask, ellipseMask, overlapMask);
 
-        int overlapCount = Core.g(overlapMask);
+        int overlapCount = Core.countNonZero(overlapMask);
         // Pixels set in only one of the two masks
         int coverage = Math.max(0, this.sourceCount + ellipseCount - (overlapCount * 2));
 

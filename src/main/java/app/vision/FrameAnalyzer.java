@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import collections.MapBuilder;
-import compare.ValueUtils;
+import checks.ValueUtils;
 import results.ResultFactory;
 import tuples.KeyValue;
 import util.CameraFrame;

@@ -3,7 +3,7 @@ package app.vision;
 import java.util.ArrayList;
 import java.util.List;
 
-import values.ValueUtils;
+import checks.ValueUtils;
 
 /**
  * Result of one attempt to build a quad from tangent lines. lines must be non-null because equals

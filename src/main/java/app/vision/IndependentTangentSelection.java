@@ -1,6 +1,6 @@
 package app.vision;
 
-import lang.ValueUtils;
+import checks.ValueUtils;
 import support.BuilderUtil;
 
 import java.util.LinkedHashMap;

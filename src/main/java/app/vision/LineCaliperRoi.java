@@ -1,6 +1,6 @@
 package app.vision;
 
-import lang.ValueUtils;
+import checks.ValueUtils;
 
 /**
  * Named segment from start to end, with a separate center point.

@@ -31,10 +31,10 @@ import camera.ZoomEntry;
 import cameraprovider.CameraHandle;
 import cameraprovider.CameraProvider;
 
-import channel.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 import channel.BridgeListener;
 import channel.ChannelBridge;
-import channel.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import channel.MethodCallHandler;
 
 import collections.CollectionUtils;
@@ -46,7 +46,7 @@ import com.welbedor.app.MainActivity;
 
 import compat.ContextExecutors;
 
-import futures.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import io.flutter.plugin.platform.PlatformView;
 

@@ -11,7 +11,7 @@ import com.welbedor.app.ActionVideoCaptureActivity;
 import com.welbedor.app.MainActivity;
 import com.welbedor.app.NativePaperRegionLiveActivity;
 
-import q8.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import q8.MethodCallHandler;
 import q8.Result;
 

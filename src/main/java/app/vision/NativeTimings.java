@@ -3,7 +3,7 @@ package app.vision;
 import java.util.LinkedHashMap;
 
 import collections.MapBuilder;
-import pairs.KeyValue;
+import tuples.KeyValue;
 
 /**
  * Mutable stage timings in milliseconds, filled in one field at a time.

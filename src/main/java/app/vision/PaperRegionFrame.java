@@ -1,7 +1,7 @@
 package app.vision;
 
 import collections.ColorTable;
-import util.ValueUtils;
+import checks.ValueUtils;
 
 import java.util.Arrays;
 import java.util.List;

@@ -23,7 +23,7 @@ import callbacks.EventCallback;
 import channel.EventListener;
 import channel.EventSink;
 import channel.EventStreamHandler;
-import channel.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import channel.MethodCallHandler;
 import channel.MethodResult;
 import checks.ValueUtils;

@@ -9,7 +9,7 @@ import org.opencv.core.Mat;
 import builder.BuilderUtil;
 import collections.ColorTable;
 import hashes.FieldHashes;
-import util.ValueUtils;
+import checks.ValueUtils;
 
 /**
  * Mutable record of the diagnostics gathered while fitting a quad. Callers write the public fields

@@ -2,7 +2,7 @@ package app.vision;
 
 import common.BuilderUtil;
 import hashing.FieldHashes;
-import runtime.Strings;
+import checks.Strings;
 
 public final class RingCandidate {
    public final Vec center;

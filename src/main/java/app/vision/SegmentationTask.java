@@ -8,7 +8,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 import shared.ResultCallback;
-import callbacks.CancelToken;
+import functions.CancelToken;
 import tasks.ResultTask;
 
 /**

@@ -18,7 +18,7 @@ public final class StaleCheckTask implements CancelToken {
     }
 
     @Override
-    public final Object isStillCurrent() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
             case 1:

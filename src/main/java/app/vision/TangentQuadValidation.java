@@ -1,6 +1,6 @@
 package app.vision;
 
-import compare.ValueUtils;
+import checks.ValueUtils;
 
 /**
  * Value type whose equality covers all three fields. hashCode treats a null angle or reason as 0.

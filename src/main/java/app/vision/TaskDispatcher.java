@@ -3,7 +3,7 @@ package app.vision;
 import android.content.Context;
 
 import datastore.DataStoreOptions;
-import callbacks.CancelToken;
+import functions.CancelToken;
 
 import java.io.File;
 

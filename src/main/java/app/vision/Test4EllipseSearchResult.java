@@ -1,7 +1,7 @@
 package app.vision;
 
 import geometry.Ellipse;
-import lang.ValueUtils;
+import checks.ValueUtils;
 import recording.CodecStateMapper;
 import support.BuilderUtil;
 

@@ -1,6 +1,6 @@
 package app.vision;
 
-import geometry.Point;
+import org.opencv.core.Point;
 
 /**
  * 2D 向量值类型。

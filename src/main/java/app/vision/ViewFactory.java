@@ -24,7 +24,7 @@ public final class ViewFactory extends PlatformViewFactory {
 
     public final Messenger channel;
 
-    public ViewFactory(MainActivity activity, MultiMapBuilder channel, int variant) {
+    public ViewFactory(MainActivity activity, Messenger channel, int variant) {
         super(StandardCodec.INSTANCE);
         this.variant = variant;
         this.activity = activity;

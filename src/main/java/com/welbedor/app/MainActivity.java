@@ -51,7 +51,7 @@ import channel.ResultCallback;
 
 import tasks.HandlerTask;
 
-import platform.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import platform.BridgeListener;
 
 import functions.CancelToken;

@@ -894,7 +894,7 @@ public final class NativePaperRegionLiveActivity extends h_2 {
             if (crop == TARGET_SIZE.getWidth()) {
                 squareRoi.copyTo(resized);
             } else {
-                Imgproc.y(squareRoi, resized, new org.opencv.core.Size(TARGET_SIZE.getWidth(), TARGET_SIZE.getHeight()), 3);
+                Imgproc.resize(squareRoi, resized, new org.opencv.core.Size(TARGET_SIZE.getWidth(), TARGET_SIZE.getHeight()), 0.0, 0.0, 3);
             }
         } finally {
             // squareRoi is a view onto original, so only that header is released here. original
@@ -961,7 +961,7 @@ public final class NativePaperRegionLiveActivity extends h_2 {
         // The Mat has height*3/2 rows of width bytes, matching the buffer for even sizes. For
         // example, 1080x1080 gives 1620 rows.
         input.create(height / 2 + height, width, CvType.CV_8UC1);
-        input.n(buffer);
+        input.put(0, 0, buffer);
         Imgproc.cvtColor(input, output, 93);
         // The returned Mat is either rgbaMat or rotatedMat. Both are reused on every call, so
         // callers must not release or keep it across frames.

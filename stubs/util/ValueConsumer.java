@@ -1,0 +1,6 @@
+// androidx.core.util.Consumer under the name app.datastore.ActionHandler uses.
+package util;
+
+public interface ValueConsumer {
+    void accept(Object value);
+}
