@@ -1,5 +1,4 @@
-// Flutter's MethodChannel under the name DelayedCameraPlatformView uses (setHandler = setMethodCallHandler for
-// an EventStreamHandler's onMethodCall(q8.m_2, MethodResult), a = invokeMethod).
+// Flutter's MethodChannel under the name DelayedCameraPlatformView uses: setHandler routes calls to an EventStreamHandler's onMethodCall(q8.m_2, MethodResult), a = invokeMethod.
 package channel;
 
 import io.flutter.plugin.common.BinaryMessenger;

@@ -1,5 +1,4 @@
-// Flutter's EventChannel.StreamHandler under the name PoseVideoHandler uses (onListen(EventListener), onCancel());
-// DelayedCameraPlatformView implements it only for onMethodCall(q8.m_2, MethodResult), which EventSink.setHandler calls.
+// Flutter's EventChannel.StreamHandler under the name PoseVideoHandler uses (onListen(EventListener), onCancel()); DelayedCameraPlatformView implements it only for onMethodCall(q8.m_2, MethodResult), which EventSink.setHandler calls.
 package channel;
 
 import io.flutter.plugin.common.EventChannel;

@@ -1,5 +1,4 @@
-// Flutter's MethodChannel.MethodCallHandler under the name LivePoseView (answering through BridgeListener) and
-// PoseVideoHandler (through MethodResult) use; the engine's reply is both.
+// Flutter's MethodChannel.MethodCallHandler under the name LivePoseView (replying through BridgeListener) and PoseVideoHandler (through MethodResult) use; the engine's reply is both.
 package channel;
 
 import io.flutter.plugin.common.MethodCall;

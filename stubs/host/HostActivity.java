@@ -1,5 +1,4 @@
-// Stand-in for Flutter's FlutterActivity (no Flutter engine here): in onCreate it makes the engine, shows the
-// platform views' container and calls configureFlutterEngine; it is the lifecycle owner, q its lifecycle.
+// Stand-in for Flutter's FlutterActivity (no Flutter engine here): onCreate makes the engine, shows the platform views' container and calls configureFlutterEngine; q is its lifecycle.
 package host;
 
 import android.app.Activity;

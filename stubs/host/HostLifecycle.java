@@ -1,6 +1,4 @@
-// Stand-in for the LifecycleRegistry that Flutter's FlutterActivity keeps (lifecycle-common has no registry):
-// c is the current state, as the decompiled callers read it; observers are brought up to it when added and
-// moved with it, one event at a time.
+// Stand-in for the LifecycleRegistry that FlutterActivity keeps (lifecycle-common has none): c is the current state, as the decompiled callers read it; observers follow it one event at a time.
 package host;
 
 import androidx.lifecycle.Lifecycle;

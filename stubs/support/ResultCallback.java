@@ -1,5 +1,4 @@
-// Flutter's MethodChannel.Result under the name PendingCapture and PhotoCaptureTask use. TargetCameraView hands
-// its MethodChannel.Result to them, so this name is the one MethodChannel.Result extends.
+// Flutter's MethodChannel.Result under the name PendingCapture and PhotoCaptureTask use; TargetCameraView hands its MethodChannel.Result to them, so MethodChannel.Result extends this name.
 package support;
 
 public interface ResultCallback {

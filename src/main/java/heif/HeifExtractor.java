@@ -143,7 +143,7 @@ public final class HeifExtractor implements o {
                     this.mdatOffset = position;
                     // position - headerSize is the box start, and boxSize - headerSize is the
                     // payload length after the header.
-                    x3.b_2 motionPhotoMetadata = new x3.b_2(0L, position - this.headerSize, -9223372036854775807L, position, this.boxSize - this.headerSize);
+                    metadata.MotionPhotoMetadata motionPhotoMetadata = new metadata.MotionPhotoMetadata(0L, position - this.headerSize, -9223372036854775807L, position, this.boxSize - this.headerSize);
                     q_2 extractorOutput = this.output;
                     extractorOutput.getClass();
                     o3.h0_2 trackOutput = extractorOutput.A(1024, 4);

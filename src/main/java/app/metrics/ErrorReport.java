@@ -39,7 +39,7 @@ public final class ErrorReport
             case 3:
                 return new ErrorReport();
             case 4:
-                return new com.google.protobuf.d_2(11, DEFAULT_INSTANCE);
+                return new ExecutionReportLiteBuilder(DEFAULT_INSTANCE);
             case 5:
                 return DEFAULT_INSTANCE;
             case 6:

@@ -49,8 +49,8 @@ public final class GraphInitDetails extends com.google.protobuf.c0_2 {
           return new GraphInitDetails();
       }
       case 4: {
-          return new com.google.protobuf.d_2(
-              12, DEFAULT_INSTANCE);
+          return new GraphInitDetailsBuilder(
+              DEFAULT_INSTANCE);
       }
       case 5: {
           return DEFAULT_INSTANCE;

@@ -11,7 +11,7 @@ import com.welbedor.app.ActionVideoCaptureActivity;
 import mathutil.MathUtils;
 import options.AnalysisJob;
 import recording.AudioCallback;
-import threading.ThreadChecker;
+import compat.ThreadChecker;
 import util.PreviewUseCase;
 import video.ActiveRecording;
 import video.CameraSelectorBuilder;

@@ -1,5 +1,4 @@
-// Stand-in for Flutter's FlutterEngine (no Flutter engine or Dart VM here): holds the messenger and the
-// platform-view registry that the host activity's configureFlutterEngine registers on.
+// Stand-in for Flutter's FlutterEngine (no Flutter engine or Dart VM here): holds the messenger and the platform-view registry that configureFlutterEngine registers on.
 package io.flutter.embedding.engine;
 
 import android.content.Context;

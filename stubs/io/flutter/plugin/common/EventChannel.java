@@ -1,15 +1,12 @@
-// Stand-in for Flutter's EventChannel (no Flutter engine here): the Dart side sends MethodCall "listen" or
-// "cancel" on the channel; events go back over the BinaryMessenger as the envelopes MethodChannel uses, {event},
-// {code, message, details} for an error and null for the end of the stream. The sink handed to the stream
-// handler answers under every name the decompiled files give EventChannel.EventSink.
+// Stand-in for Flutter's EventChannel (no Flutter engine here): the Dart side sends MethodCall "listen" or "cancel"; events go back as MethodChannel's envelopes ({event}, {code, message, details}, null for end of stream); the sink answers under every name the decompiled files give EventSink.
 package io.flutter.plugin.common;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class EventChannel {
-    public final BinaryMessenger messenger;
-    public final String name;
+    private final BinaryMessenger messenger;
+    private final String name;
 
     public EventChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;

@@ -1,12 +1,9 @@
-// Stand-in for Flutter's MethodChannel (no Flutter engine here): a call travels over the BinaryMessenger as a
-// MethodCall and its reply as an envelope, {result} for success, {code, message, details} for an error and
-// null for notImplemented. The reply handed to a handler answers under every name the decompiled files give
-// MethodChannel.Result.
+// Stand-in for Flutter's MethodChannel (no Flutter engine here): a MethodCall goes over the messenger and its reply comes back as an envelope ({result}, {code, message, details}, null for notImplemented); the reply answers under every name the decompiled files give Result.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
-    public final BinaryMessenger messenger;
-    public final String name;
+    private final BinaryMessenger messenger;
+    private final String name;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;

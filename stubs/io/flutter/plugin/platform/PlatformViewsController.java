@@ -1,5 +1,4 @@
-// Stand-in for Flutter's PlatformViewsController (no Flutter engine here): the Dart side's request to create or
-// dispose a platform view is a direct call; each created view fills the host's content view.
+// Stand-in for Flutter's PlatformViewsController (no Flutter engine here): the Dart side creates and disposes platform views by direct call; each view fills the host's content view.
 package io.flutter.plugin.platform;
 
 import android.content.Context;

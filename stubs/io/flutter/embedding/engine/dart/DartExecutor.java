@@ -1,7 +1,4 @@
-// Stand-in for Flutter's DartExecutor (no Dart VM here): one end of a messenger pair. The engine's end is for the
-// platform code; its peer is the Dart side's end, which the start command plays. A message sent on one end goes at
-// once, on the sending thread, to the handler registered for its channel on the other end; with no handler the
-// reply is null, as for a missing plugin.
+// Stand-in for Flutter's DartExecutor (no Dart VM here): one end of a messenger pair, peer being the Dart side's end that the start command plays; a message goes at once, on the sending thread, to the handler for its channel on the other end, and with none the reply is null (a missing plugin).
 package io.flutter.embedding.engine.dart;
 
 import java.util.Map;

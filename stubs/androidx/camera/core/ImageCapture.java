@@ -1,0 +1,31 @@
+// CameraX's ImageCapture; its work is done by util.PhotoCapture (takePhoto = takePicture).
+package androidx.camera.core;
+
+import android.net.Uri;
+
+import options.MutableOptions;
+import util.ImageRef;
+
+public class ImageCapture extends util.PhotoCapture {
+    public interface OnImageSavedCallback {
+        void onImageSaved(OutputFileResults outputFileResults);
+
+        void onError(ImageRef exception);
+    }
+
+    public static final class OutputFileResults {
+        private final Uri savedUri;
+
+        public OutputFileResults(Uri savedUri) {
+            this.savedUri = savedUri;
+        }
+
+        public Uri getSavedUri() {
+            return savedUri;
+        }
+    }
+
+    public ImageCapture(MutableOptions options) {
+        super(options);
+    }
+}

@@ -1,0 +1,47 @@
+// Static library helpers the decompiled code merges into one class: Pigeon's wrap, kotlin's closeFinally and listOf (handed on to kotlin-stdlib).
+package util;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Closeables {
+    private Closeables() {
+    }
+
+    public static List wrap(Object value) {
+        ArrayList list = new ArrayList(1);
+        list.add(value);
+        return list;
+    }
+
+    public static void closeSuppressed(Closeable closeable, Throwable cause) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeFailure) {
+            if (cause == null) {
+                throw Closeables.<RuntimeException>sneakyThrow(closeFailure);
+            }
+            cause.addSuppressed(closeFailure);
+        }
+    }
+
+    public static List singletonList(Object element) {
+        return kotlin.collections.CollectionsKt.listOf(element);
+    }
+
+    public static List listOf(Object element) {
+        return kotlin.collections.CollectionsKt.listOf(element);
+    }
+
+    public static List describe(String element) {
+        return kotlin.collections.CollectionsKt.listOf(element);
+    }
+
+    private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for CameraX's Recorder (no camera device or video encoder here): one recording at a time, fed with the frames of
+// the camera its VideoCapture is bound to.
+package video;
+
+import android.graphics.Bitmap;
+
+import androidx.camera.video.VideoRecordEvent;
+import androidx.core.util.Consumer;
+
+import java.util.concurrent.Executor;
+
+public class RecorderSession {
+    private ActiveRecording active;
+
+    public synchronized v0.f0_2 start(Recording output, Executor executor, Consumer<VideoRecordEvent> listener) {
+        if (active != null) {
+            throw new IllegalStateException("A recording is already in progress");
+        }
+        v0.f0_2 recording = new v0.f0_2(this, output, executor, listener);
+        active = recording;
+        return recording;
+    }
+
+    public synchronized boolean hasActiveRecording() {
+        return active != null;
+    }
+
+    synchronized void finished(ActiveRecording recording) {
+        if (active == recording) {
+            active = null;
+        }
+    }
+
+    void onFrame(Bitmap frame) {
+        ActiveRecording recording;
+        synchronized (this) {
+            recording = active;
+        }
+        if (recording != null) {
+            recording.write(frame);
+        }
+    }
+}

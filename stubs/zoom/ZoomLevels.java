@@ -1,0 +1,10 @@
+// CameraX's ZoomState under the name the decompiled files use.
+package zoom;
+
+public interface ZoomLevels {
+    float getMinZoomRatio();
+
+    float getMaxZoomRatio();
+
+    float getZoomRatio();
+}
