@@ -6,13 +6,15 @@ import android.os.Looper;
 
 import androidx.lifecycle.c0_2;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 public class CameraControlImpl implements e0.e0_2 {
     public static final float MIN_ZOOM_RATIO = 1.0f;
     public static final float MAX_ZOOM_RATIO = 10.0f;
 
     public final c0_2<ZoomValue> zoomState = new c0_2<>(new ZoomValue(MIN_ZOOM_RATIO));
 
-    public futures.ListenableFuture setZoomRatio(float zoomRatio) {
+    public ListenableFuture setZoomRatio(float zoomRatio) {
         ZoomValue value = new ZoomValue(Math.max(MIN_ZOOM_RATIO, Math.min(MAX_ZOOM_RATIO, zoomRatio)));
         if (Looper.myLooper() == Looper.getMainLooper()) {
             zoomState.setValue(value);
@@ -23,13 +25,13 @@ public class CameraControlImpl implements e0.e0_2 {
     }
 
     /** linearZoom 0..1 runs from the min to the max ratio, linear in 1 / ratio as CameraX does. */
-    public futures.ListenableFuture setLinearZoom(float linearZoom) {
+    public ListenableFuture setLinearZoom(float linearZoom) {
         float linear = Math.max(0.0f, Math.min(1.0f, linearZoom));
         return setZoomRatio(1.0f / (1.0f / MIN_ZOOM_RATIO - linear * (1.0f / MIN_ZOOM_RATIO - 1.0f / MAX_ZOOM_RATIO)));
     }
 
     @Override
-    public futures.ListenableFuture j(float zoomRatio) {
+    public ListenableFuture j(float zoomRatio) {
         return setZoomRatio(zoomRatio);
     }
 

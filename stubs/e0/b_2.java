@@ -1,6 +1,8 @@
 // CameraX's forwarding camera control under the name the decompiled files use (d = the control, j = setZoomRatio, e = setLinearZoom).
 package e0;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import camera.CameraControlImpl;
 
 public class b_2 extends camera.CameraControlHolder implements e0_2 {
@@ -12,11 +14,11 @@ public class b_2 extends camera.CameraControlHolder implements e0_2 {
     }
 
     @Override
-    public futures.ListenableFuture j(float zoomRatio) {
+    public ListenableFuture j(float zoomRatio) {
         return ((CameraControlImpl) d).setZoomRatio(zoomRatio);
     }
 
-    public futures.ListenableFuture e(float linearZoom) {
+    public ListenableFuture e(float linearZoom) {
         return ((CameraControlImpl) d).setLinearZoom(linearZoom);
     }
 }

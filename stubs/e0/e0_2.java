@@ -1,6 +1,8 @@
 // CameraX's CameraControl under the name the decompiled files use (j = setZoomRatio).
 package e0;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 public interface e0_2 {
-    futures.ListenableFuture j(float zoomRatio);
+    ListenableFuture j(float zoomRatio);
 }

@@ -5,7 +5,7 @@ import com.google.common.util.concurrent.AbstractFuture;
 
 import java.util.concurrent.Executor;
 
-public class d_2 extends AbstractFuture<Object> implements x6.c_2, futures.ListenableFuture, async.ListenableTask {
+public class d_2 extends AbstractFuture<Object> implements x6.c_2, async.ListenableTask {
     public static d_2 of(Object value) {
         d_2 future = new d_2();
         future.set(value);

@@ -1,4 +1,4 @@
-// media3's MediaMetricsListener under the name the decompiled analytics code uses: p, q and r are the pending video, audio and text format updates; k (onEvents) hands them on and clears them (no platform metrics session here).
+// media3's MediaMetricsListener under the name the decompiled analytics code uses: p, q and r are the pending video, audio and text format updates; k (onEvents) clears them, having no platform metrics session to report to.
 package r2;
 
 public class g_2 implements b_2 {

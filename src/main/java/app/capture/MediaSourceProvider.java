@@ -34,7 +34,7 @@ public final class MediaSourceProvider extends CodecHolder {
         w0_2 emptyItems = w0_2.s;
         j2.v_2 remoteMediaFilter = new j2.v_2();
         j2.y_2 exoMediaMux = j2.y_2.a;
-        Uri uri = Uri.parse((String) this.source);
+        Uri uri = Uri.parse((String) this.capabilities);
         int formatIndex = r.j_2.j(this.formatType);
         // Picks the MIME type for the stream format; other formats get none.
         String mimeType = formatIndex != 1 ? formatIndex != 2 ? formatIndex != 3 ? null : "application/x-mpegURL" : "application/dash+xml" : "application/vnd.ms-sstr+xml";

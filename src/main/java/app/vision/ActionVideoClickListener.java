@@ -8,7 +8,7 @@ import android.widget.TextView;
 import camera.CameraController;
 import cameraview.PreviewView;
 import com.welbedor.app.ActionVideoCaptureActivity;
-import mathutil.MathUtils;
+import math.MathUtils;
 import options.AnalysisJob;
 import recording.AudioCallback;
 import compat.ThreadChecker;

@@ -2,7 +2,7 @@ package app.vision;
 
 import hashing.FieldHashes;
 import checks.ValueUtils;
-import support.BuilderUtil;
+import helpers.BuilderUtil;
 
 import java.util.Arrays;
 

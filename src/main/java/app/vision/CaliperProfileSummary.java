@@ -1,6 +1,6 @@
 package app.vision;
 
-import builders.BuilderUtil;
+import helpers.BuilderUtil;
 import hashing.FieldHashes;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.vision;
 
-import common.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * This is a value type. Note that the constructor takes colorCount last, while the fields list it

@@ -7,7 +7,7 @@ import org.opencv.core.Mat;
 import checks.Strings;
 import collections.ColorTable;
 import hashing.FieldHashes;
-import shared.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Immutable record of one debug image. equals and hashCode cover all eight fields.

@@ -1,7 +1,7 @@
 package app.vision;
 
 import hashing.FieldHashes;
-import shared.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Immutable record of one quality score. label, tone and verdict must be non-null, since equals

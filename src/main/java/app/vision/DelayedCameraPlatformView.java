@@ -23,7 +23,7 @@ import channel.EventSink;
 import channel.EventStreamHandler;
 import channel.Messenger;
 import channel.MethodResult;
-import checks.Failures;
+import errors.Failures;
 import com.welbedor.app.MainActivity;
 import common.ResultCallback;
 import compat.ThreadChecker;

@@ -2,7 +2,7 @@ package app.vision;
 
 import java.util.List;
 
-import builders.BuilderUtil;
+import helpers.BuilderUtil;
 import hashing.FieldHashes;
 
 /**

@@ -1,6 +1,6 @@
 package app.vision;
 
-import builders.BuilderUtil;
+import helpers.BuilderUtil;
 import runtime.Equality;
 import hashing.FieldHashes;
 import geometry.Ellipse;

@@ -1,6 +1,6 @@
 package app.vision;
 
-import common.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Immutable candidate line result. roi, measured and fitted must be non-null because equals,

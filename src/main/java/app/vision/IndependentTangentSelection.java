@@ -1,7 +1,7 @@
 package app.vision;
 
 import checks.ValueUtils;
-import support.BuilderUtil;
+import helpers.BuilderUtil;
 
 import java.util.LinkedHashMap;
 

@@ -1,6 +1,6 @@
 package app.vision;
 
-import support.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Three double coefficients compared exactly, with no tolerance.

@@ -73,7 +73,7 @@ import preview.ScaleType;
 
 import recording.RecordingCallback;
 
-import results.BuilderUtil;
+import helpers.BuilderUtil;
 import results.ResultCallback;
 
 import session.AppSessionHolder;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
-import bridge.BuilderUtil;
+import helpers.BuilderUtil;
 import camera.CameraController;
 import codec.CodecStateMapper;
 import collections.CollectionUtils2;

@@ -4,7 +4,7 @@ import dispatch.CaptureDelivery;
 import java.io.File;
 import java.util.concurrent.Executor;
 import support.ResultCallback;
-import utilities.MathUtils;
+import files.MathUtils;
 
 /**
  * Runs after a photo has been written. It reads the file, optionally analyzes the bytes, and posts

@@ -23,7 +23,7 @@ import app.task.DispatchRunnable;
 import checks.ValueUtils;
 import collections.CollectionUtils2;
 import collections.Lists;
-import mathutil.MathUtils;
+import math.MathUtils;
 import recording.RecordingCallback;
 import results.StopCallback;
 import tuples.KeyValue;

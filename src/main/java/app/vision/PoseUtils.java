@@ -20,10 +20,10 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import base.MathUtils;
-import checks.Logger2;
+import logging.Logger2;
 import collections.Lists;
 import collections.MapUtils;
-import common.BuilderUtil;
+import helpers.BuilderUtil;
 import common.ListenerWrapper;
 import core.ColorBinding;
 import display.Log2;

@@ -6,9 +6,9 @@ import java.util.Map;
 
 import org.opencv.core.Mat;
 
-import builder.BuilderUtil;
+import helpers.BuilderUtil;
 import collections.ColorTable;
-import hashes.FieldHashes;
+import hashing.FieldHashes;
 import checks.ValueUtils;
 
 /**

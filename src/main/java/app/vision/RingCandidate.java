@@ -1,6 +1,6 @@
 package app.vision;
 
-import common.BuilderUtil;
+import helpers.BuilderUtil;
 import hashing.FieldHashes;
 import checks.Strings;
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.opencv.core.Mat;
 
-import shared.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Result of ring segmentation. The two owns flags are plain values here and take part in equals

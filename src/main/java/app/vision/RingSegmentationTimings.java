@@ -1,6 +1,6 @@
 package app.vision;
 
-import bridge.BuilderUtil;
+import helpers.BuilderUtil;
 import hashing.FieldHashes;
 
 /**

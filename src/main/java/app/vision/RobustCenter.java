@@ -1,6 +1,6 @@
 package app.vision;
 
-import bridge.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Value holder for a centre with its median and outer radii.

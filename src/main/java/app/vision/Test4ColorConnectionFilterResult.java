@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.opencv.core.Mat;
 
-import builders.BuilderUtil;
+import helpers.BuilderUtil;
 import hashing.FieldHashes;
 import runtime.Equality;
 

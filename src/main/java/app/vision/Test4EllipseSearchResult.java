@@ -3,7 +3,7 @@ package app.vision;
 import geometry.Ellipse;
 import checks.ValueUtils;
 import recording.CodecStateMapper;
-import support.BuilderUtil;
+import helpers.BuilderUtil;
 
 /**
  * Outcome of an ellipse search: the ellipse found, how many candidates it started from and how

@@ -1,4 +1,4 @@
-// Static library helpers the decompiled code merges into one class: T is media3's MP4/HEIF sniffer (an ftyp box with a known brand; HEIC only when accepted).
+// Static library helpers the decompiled code merges into one class: x and F are kotlin's CoroutineContext.Element get and minusKey defaults; T is media3's MP4/HEIF sniffer (an ftyp box with a known brand; HEIC only when accepted).
 package android.support.v4.media.session;
 
 import java.util.Arrays;
@@ -10,6 +10,14 @@ public final class a_2 {
     private static final List<String> BRANDS = Arrays.asList("isom", "iso2", "iso3", "iso4", "iso5", "iso6", "iso8", "avc1", "hvc1", "hev1", "av01", "mp41", "mp42", "3g2a", "3g2b", "3gr6", "3gs6", "3ge6", "3gg6", "M4V ", "M4A ", "f4v ", "kddi", "M4VP", "qt  ", "MSNV", "dby1", "isml", "piff");
 
     private a_2() {
+    }
+
+    public static coroutinecontext.Element x(coroutinecontext.Element element, coroutinecontext.Key key) {
+        return element.getKey() == key ? element : null;
+    }
+
+    public static coroutinecontext.CoroutineContext F(coroutinecontext.Element element, coroutinecontext.Key key) {
+        return element.getKey() == key ? coroutinecontext.EmptyCoroutineContext.INSTANCE : element;
     }
 
     public static boolean T(o3.l_2 input, boolean acceptHeic) {

@@ -1,0 +1,66 @@
+package recording;
+
+import androidx.camera.core.ImageCapture;
+
+import com.google.common.util.concurrent.FutureCallback;
+
+import java.io.File;
+
+import options.AnalysisJob;
+import util.ImageRef;
+
+/**
+ * One class for several callbacks, chosen by kind. With a File it builds the output options of a video recording
+ * (CameraX's FileOutputOptions.Builder: options holds the size limit). Kind 23 is the photo callback of
+ * NativePaperRegionLiveActivity (first = the activity, second = the photo file). Kind 16 is the configure callback of
+ * CameraX's Recorder.
+ */
+public final class AudioCallback implements ImageCapture.OnImageSavedCallback, FutureCallback<Object> {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final boolean flag;
+    public final File file;
+    public Object options;
+
+    public AudioCallback(File file) {
+        this.kind = 0;
+        this.first = null;
+        this.second = null;
+        this.flag = false;
+        this.file = file;
+        this.options = new AnalysisJob();
+    }
+
+    public AudioCallback(int kind, Object first, Object second) {
+        this(kind, first, second, false);
+    }
+
+    public AudioCallback(int kind, Object first, Object second, boolean flag) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.flag = flag;
+        this.file = null;
+    }
+
+    public video.Recording build() {
+        return new v0.m_2(file, ((AnalysisJob) options).sizeLimit);
+    }
+
+    @Override
+    public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
+    }
+
+    @Override
+    public void onError(ImageRef exception) {
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+    }
+
+    @Override
+    public void onFailure(Throwable error) {
+    }
+}

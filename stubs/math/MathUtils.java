@@ -1,0 +1,30 @@
+// kotlin.ranges.RangesKt.coerceIn and androidx.core's Preconditions.checkArgument under the name the decompiled files use; hands on to kotlin-stdlib and androidx.core.
+package math;
+
+import androidx.core.util.Preconditions;
+import kotlin.ranges.RangesKt;
+
+public class MathUtils {
+    protected MathUtils() {
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+
+    public static long clamp(long value, long min, long max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+
+    public static void checkArgument(String message, boolean ok) {
+        Preconditions.checkArgument(ok, message);
+    }
+}

@@ -1,0 +1,5 @@
+// kotlinx.coroutines.sync.MutexImpl.CancellableContinuationWithOwner under the name the decompiled files use.
+package sync;
+
+public final class OwnedContinuation {
+}
