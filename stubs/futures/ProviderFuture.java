@@ -1,7 +1,5 @@
-// Guava's ListenableFuture under the name the decompiled files use; hands on to guava.
+// Guava's ListenableFuture under the name the decompiled files use; one type with futures.ListenableFuture.
 package futures;
 
-import com.google.common.util.concurrent.ListenableFuture;
-
-public interface ProviderFuture extends ListenableFuture<Object> {
+public interface ProviderFuture extends ListenableFuture {
 }

@@ -22,7 +22,7 @@ public final class c0_2 implements o {
     }
 
     @Override
-    public boolean b(p_2 input) throws IOException {
+    public boolean b(p_2 input) {
         if (fileSignatureLength <= 0) {
             return true;
         }

@@ -1,5 +1,7 @@
-// Static library helpers the decompiled code merges into one class: Pigeon's wrap, kotlin's closeFinally and listOf (handed on to kotlin-stdlib).
+// Static library helpers the decompiled code merges into one class: Pigeon's wrap, kotlin's closeFinally and listOf (handed on to kotlin-stdlib), CameraX's ProcessCameraProvider.getInstance (handed on to the camera stand-in).
 package util;
+
+import android.content.Context;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -39,6 +41,14 @@ public final class Closeables {
 
     public static List describe(String element) {
         return kotlin.collections.CollectionsKt.listOf(element);
+    }
+
+    public static concurrent.PendingFuture requestProvider(Context context) {
+        return u0.g_2.getInstance(context);
+    }
+
+    public static async.ListenableTask getCameraProvider(Context context) {
+        return u0.g_2.getInstance(context);
     }
 
     private static <T extends Throwable> T sneakyThrow(Throwable thrown) throws T {

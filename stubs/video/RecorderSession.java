@@ -1,5 +1,5 @@
 // Stand-in for CameraX's Recorder (no camera device or video encoder here): one recording at a time, fed with the frames of
-// the camera its VideoCapture is bound to.
+// the camera its VideoCapture is bound to. Its encoder fields are there for library code that no job reaches.
 package video;
 
 import android.graphics.Bitmap;
@@ -9,8 +9,23 @@ import androidx.core.util.Consumer;
 
 import java.util.concurrent.Executor;
 
+import app.task.EncoderSettings;
+import processing.EncoderState;
+
 public class RecorderSession {
+    public Object encoderFactory;
+    public Executor sequentialExecutor;
+    public Executor executor;
+    public Object mediaSpec;
+    public Object capabilities;
+    public EncoderState encoderSession;
+    public boolean fixDefaultDataSpace;
+    public EncoderSettings encoderSettings;
     private ActiveRecording active;
+
+    public static Object getValue(Object observable) {
+        return observable;
+    }
 
     public synchronized v0.f0_2 start(Recording output, Executor executor, Consumer<VideoRecordEvent> listener) {
         if (active != null) {

@@ -1,14 +1,12 @@
-// The string-concatenation outlines that R8 made of the app's code; one class with hashing.FieldHashes.
+// String-building helpers that R8 outlined from the quad search's messages.
 package text;
 
-import hashing.FieldHashes;
-
-public final class Concat extends FieldHashes {
+public final class Concat {
     private Concat() {
     }
 
-    public static String twoValues(int first, int second, String prefix, String separator) {
-        return pairText(first, second, prefix, separator);
+    public static String twoValues(int first, int second, String prefix, String middle) {
+        return prefix + first + middle + second;
     }
 
     public static String join(String first, String second) {

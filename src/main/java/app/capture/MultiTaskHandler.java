@@ -377,17 +377,17 @@ public final class MultiTaskHandler implements n1_2, l1.j_2, m2.f_2, i6.b_2, h6.
                     long peak = current.f;
                     long span = current.g;
                     s7.a_2 delta = new s7.a_2(startDelta, submitDelta, doneDelta, dropDelta, latencyDelta, peak, span);
-                    com.google.protobuf.w_2 builder = p7.w_2.B();
-                    p7.r_2 solution = stats.b;
+                    com.google.protobuf.w_2 builder = app.metrics.SolutionEvent.newBuilder();
+                    app.metrics.Scheduler solution = stats.b;
                     builder.h();
-                    p7.w_2.w((p7.w_2) builder.p, solution);
-                    p7.n_2 eventName = p7.n_2.EVENT_INVOCATONS;
+                    app.metrics.SolutionEvent.setSolutionName((app.metrics.SolutionEvent) builder.p, solution);
+                    app.metrics.EventName eventName = app.metrics.EventName.EVENT_INVOCATONS;
                     builder.h();
-                    p7.w_2.x((p7.w_2) builder.p, eventName);
-                    p7.a0_2 report = stats.b(delta);
+                    app.metrics.SolutionEvent.setEventName((app.metrics.SolutionEvent) builder.p, eventName);
+                    app.metrics.InvocationStats report = stats.b(delta);
                     builder.h();
-                    p7.w_2.z((p7.w_2) builder.p, report);
-                    stats.a((p7.w_2) builder.d());
+                    app.metrics.SolutionEvent.setInvocationReport((app.metrics.SolutionEvent) builder.p, report);
+                    stats.a((app.metrics.SolutionEvent) builder.d());
                     // The snapshot is stored after sending, so the next report's differences start
                     // from it.
                     stats.g = current;

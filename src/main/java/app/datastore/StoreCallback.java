@@ -106,7 +106,7 @@ public final class StoreCallback implements Function1 {
                 return ((ResultHolder) this.value).result;
             case 5: {
                 Function1 callback = (Function1) this.value;
-                Object result = ((Result) arg).unbox_impl();
+                Object result = (Result) arg;
                 callback.invoke(new CallResult(result));
                 return Unit.INSTANCE;
             }
@@ -123,7 +123,7 @@ public final class StoreCallback implements Function1 {
                     String message = th.getMessage();
                     result.error(
                             "pose_recording_failed",
-                            PoseUtils.formatMessage(message == null ? "本机录像启动失败" : message),
+                            PoseUtils.redactLocalPaths(message == null ? "本机录像启动失败" : message),
                             null
                     );
                 }

@@ -58,15 +58,15 @@ public final class CallbackRunnable implements Runnable
 				}
 				catch (ExecutionException executionException)
 				{
-					resultFuture.setException(executionException.getCause());
+					resultFuture.n(executionException.getCause());
 					return;
 				}
 				catch (Throwable th)
 				{
-					resultFuture.setException(th);
+					resultFuture.n(th);
 					return;
 				}
-				resultFuture.set(obj);
+				resultFuture.r(obj);
 				return;
 			}
 			case 1:

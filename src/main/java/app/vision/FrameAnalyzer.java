@@ -46,7 +46,7 @@ public final class FrameAnalyzer implements ImageAnalyzer {
         String recognitionStage = "image";
         // Stage reported when the recording copy fails: "model" once the engine was rebuilt for this frame
         String setupStage = "image";
-        Map<String, Object> frameDiagnostics = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> frameDiagnostics = new LinkedHashMap<>();
         Bitmap sourceBitmap = null;
         Bitmap rotatedBitmap = null;
         Bitmap argbBitmap = null;
@@ -60,7 +60,7 @@ public final class FrameAnalyzer implements ImageAnalyzer {
                 return;
             }
             PoseVideoHandler eventSink = session.eventSink;
-            if (eventSink.closed || eventSink.sink == null) {
+            if (eventSink.disposed || eventSink.listener == null) {
                 return;
             }
             long frameArrivalTime = SystemClock.uptimeMillis();
@@ -145,18 +145,18 @@ public final class FrameAnalyzer implements ImageAnalyzer {
                     // A failed recording copy is logged and reported but does not stop detection.
                     // The result is then null and recording is skipped for this frame.
                     try{
-                        tempResult = Result.constructor_impl(session.recordingController.captureFrame(argbBitmap));
+                        tempResult = session.recordingController.addFrame(argbBitmap);
                     }catch (Throwable variableThrowable){
                         recognitionStage = setupStage;
-                        tempResult = Result.constructor_impl(new Result.Failure(variableThrowable));
+                        tempResult = new Result.Failure(variableThrowable);
                     }
-                    Throwable error = Result.exceptionOrNull_impl(tempResult);
+                    Throwable error = (tempResult instanceof Result.Failure ? ((Result.Failure) tempResult).exception : null);
                     if (error != null) {
                         Log.e("ArcheryPose", "Recording frame copy failed", error);
                         session.mainExecutor.execute(new MessageEvent(7, session, error));
                     }
 
-                    result = (CapturedFrame) ((Result.isFailure_impl(tempResult)) ? null : tempResult);
+                    result = (CapturedFrame) ((tempResult instanceof Result.Failure) ? null : tempResult);
                 }
                 capturedFrame = result;
                 recognitionStage = "inference";
@@ -189,7 +189,7 @@ public final class FrameAnalyzer implements ImageAnalyzer {
                 }
 
                 if (result != null) {
-                    session.recordingController.recordFrame(result, detectedKeypoints, sourceTimestampUs, modelBitmapWidth, modelBitmapHeight);
+                    session.recordingController.enqueueFrame(result, detectedKeypoints, sourceTimestampUs, modelBitmapWidth, modelBitmapHeight);
                     // Cleared once recordFrame has the frame, so finally does not release it
                     // again.
                     capturedFrame = null;
@@ -251,11 +251,11 @@ public final class FrameAnalyzer implements ImageAnalyzer {
                     Object recycleResult;
                     try {
                         argbBitmap.recycle();
-                        recycleResult = Result.constructor_impl(Unit.INSTANCE);
+                        recycleResult = Unit.INSTANCE;
                     } catch (Throwable throwable) {
                         recycleResult = ResultFactory.failure(throwable);
                     }
-                    Throwable recycleFailure = Result.exceptionOrNull_impl(recycleResult);
+                    Throwable recycleFailure = (recycleResult instanceof Result.Failure ? ((Result.Failure) recycleResult).exception : null);
                     if (recycleFailure != null) {
                         Log.e("ArcheryPose", "Bitmap cleanup failed", recycleFailure);
                     }
@@ -264,11 +264,11 @@ public final class FrameAnalyzer implements ImageAnalyzer {
                     Object recycleResult;
                     try {
                         rotatedBitmap.recycle();
-                        recycleResult = Result.constructor_impl(Unit.INSTANCE);
+                        recycleResult = Unit.INSTANCE;
                     } catch (Throwable throwable) {
                         recycleResult = ResultFactory.failure(throwable);
                     }
-                    Throwable recycleFailure = Result.exceptionOrNull_impl(recycleResult);
+                    Throwable recycleFailure = (recycleResult instanceof Result.Failure ? ((Result.Failure) recycleResult).exception : null);
                     if (recycleFailure != null) {
                         Log.e("ArcheryPose", "Bitmap cleanup failed", recycleFailure);
                     }
@@ -277,11 +277,11 @@ public final class FrameAnalyzer implements ImageAnalyzer {
                     Object recycleResult;
                     try {
                         sourceBitmap.recycle();
-                        recycleResult = Result.constructor_impl(Unit.INSTANCE);
+                        recycleResult = Unit.INSTANCE;
                     } catch (Throwable throwable) {
                         recycleResult = ResultFactory.failure(throwable);
                     }
-                    Throwable recycleFailure = Result.exceptionOrNull_impl(recycleResult);
+                    Throwable recycleFailure = (recycleResult instanceof Result.Failure ? ((Result.Failure) recycleResult).exception : null);
                     if (recycleFailure != null) {
                         Log.e("ArcheryPose", "Bitmap cleanup failed", recycleFailure);
                     }
@@ -290,11 +290,11 @@ public final class FrameAnalyzer implements ImageAnalyzer {
             Object closeResult;
             try {
                 imageProxy.close();
-                closeResult = Result.constructor_impl(Unit.INSTANCE);
+                closeResult = Unit.INSTANCE;
             } catch (Throwable throwable) {
                 closeResult = ResultFactory.failure(throwable);
             }
-            Throwable closeFailure = Result.exceptionOrNull_impl(closeResult);
+            Throwable closeFailure = (closeResult instanceof Result.Failure ? ((Result.Failure) closeResult).exception : null);
             if (closeFailure != null) {
                 Log.e("ArcheryPose", "Camera frame cleanup failed", closeFailure);
             }

@@ -10,7 +10,7 @@ import kotlin.Result;
 
 import app.task.DispatchRunnable;
 import app.vision.events.EventListener;
-import functions.CancelToken;
+import callbacks.EventCallback;
 import recording.CodecStateMapper;
 import shared.ResultCallback;
 
@@ -18,7 +18,7 @@ import shared.ResultCallback;
  * Work for PoseVideoHandler. kind is fixed by the constructor used: 0 for the path constructor, 1
  * for the token constructor.
  */
-public final class FrameDecodeTask implements Runnable {
+public class FrameDecodeTask implements Runnable {
     // 0: decode a preview frame; otherwise: deliver an event if still current
     public final int kind;
     public final Object callback;
@@ -80,15 +80,15 @@ public final class FrameDecodeTask implements Runnable {
                             jpeg = null;
                         }
                     }
-                    result = Result.constructor_impl(jpeg);
+                    result = jpeg;
                 } catch (Throwable th) {
                     result = CodecStateMapper.createFailure(th);
                 }
-                Throwable failure = Result.exceptionOrNull_impl(result);
+                Throwable failure = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
                 if (failure != null) {
                     Log.w("ArcheryPose", "Preview frame failed", failure);
                 }
-                byte[] frameJpeg = (byte[]) (!Result.isFailure_impl(result) ? result : null);
+                byte[] frameJpeg = (byte[]) (!(result instanceof Result.Failure) ? result : null);
                 // The result is posted to the main handler, so the callback runs on the main
                 // thread.
                 poseVideoHandler.mainHandler.post(new DispatchRunnable(poseVideoHandler, resultCallback, frameJpeg, 28));
@@ -98,7 +98,7 @@ public final class FrameDecodeTask implements Runnable {
                 // holds a generation, so an event queued before the generation changed is dropped.
                 // It is also dropped after disposal, when the token returns false, or when there
                 // is no listener.
-                if (!poseVideoHandler.disposed && position == poseVideoHandler.generation && ((Boolean) ((CancelToken) this.source).invoke()).booleanValue()) {
+                if (!poseVideoHandler.disposed && position == poseVideoHandler.generation && ((Boolean) ((EventCallback) this.source).invoke()).booleanValue()) {
                     EventListener eventListener = poseVideoHandler.listener;
                     if (eventListener != null) {
                         eventListener.onEvent(target);
@@ -112,7 +112,7 @@ public final class FrameDecodeTask implements Runnable {
      * j is compared with poseVideoHandler.generation, not used as a time. map is the event passed
      * to the listener.
      */
-    public FrameDecodeTask(PoseVideoHandler poseVideoHandler, long j, CancelToken cancelToken, Map map) {
+    public FrameDecodeTask(PoseVideoHandler poseVideoHandler, long j, EventCallback cancelToken, Map map) {
         this.kind = 1;
         this.decoder = poseVideoHandler;
         this.positionMs = j;

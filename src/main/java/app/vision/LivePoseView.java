@@ -46,7 +46,7 @@ import com.welbedor.app.MainActivity;
 
 import compat.ContextExecutors;
 
-import com.google.common.util.concurrent.ListenableFuture;
+import futures.ListenableFuture;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -135,7 +135,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
     public long stageGeneration = -1;
     public volatile long generation;
     public String stage;
-    public long lastModelElapsed;
+    public long lastFrameTime;
     public int imageWidth;
     public int imageHeight;
     public volatile int viewWidth;
@@ -391,8 +391,8 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
         PoseRecorder controller = recordingController;
         // Setting closed before stopping makes startRecording reject new sessions from this point.
         // The recorder's executor is shut down only after the stop has been issued.
-        if (!controller.closed) {
-            controller.closed = true;
+        if (!controller.stopped) {
+            controller.stopped = true;
             PoseRecorder.stop(controller, null, "dispose", 1);
             controller.executor.shutdown();
         }
@@ -436,7 +436,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
                     message = "正在启动" + (Objects.equals(facing, "front") ? "前置" : "后置") + "相机";
                     break;
             }
-            eventSink.send(MapUtils.mapOf(new Pair[]{
+            eventSink.sendEvent(MapUtils.mapOf(new Pair[]{
                     new Pair("type", "status"),
                     new Pair("source", "live"),
                     new Pair("sessionId", sessionId),
@@ -498,7 +498,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
      */
     public void sendError(String code, String message, LinkedHashMap diagnostic) {
         long errorGeneration = generation;
-        eventSink.send(MapUtils.mapOf(new Pair[]{
+        eventSink.sendEvent(MapUtils.mapOf(new Pair[]{
                 new Pair("type", "error"),
                 new Pair("source", "live"),
                 new Pair("sessionId", sessionId),
@@ -515,7 +515,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
      */
     public void reportFailure(long requestGeneration, String code, String message, Throwable throwable, String failedStage, Map extra) {
         if (!disposed && requestGeneration == generation) {
-            StabilityDiagnostics.recordFailure(activity, "archery_pose", "startup_".concat(failedStage), throwable, analyticsId);
+            StabilityDiagnostics.recordError(activity, "archery_pose", "startup_".concat(failedStage), throwable, analyticsId);
             if (throwable != null) {
                 Log.e("ArcheryPose", "Live " + code + " (" + failedStage + ")", throwable);
             }
@@ -564,7 +564,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
                 String nextFacing = call.argument("facing");
                 // Facing and model changes restart the camera, so they are refused while a
                 // recording is active or still saving.
-                if (recordingController.activeRecording != null) {
+                if (recordingController.session != null) {
                     ((ResultCallback) result).error("pose_recording_busy", "请先停止并保存录像，再切换镜头", null);
                     break;
                 }
@@ -579,7 +579,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
             }
             case "setModel": {
                 String nextModel = call.argument("model");
-                if (recordingController.activeRecording != null) {
+                if (recordingController.session != null) {
                     ((ResultCallback) result).error("pose_recording_busy", "请先停止并保存录像，再切换模型", null);
                     break;
                 }
@@ -671,8 +671,8 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
                     AppSessionHolder.throwIllegalState("Check failed.");
                     break;
                 }
-                if (controller.closed || controller.activeRecording != null) {
-                    callback.fail(new IllegalStateException(controller.closed ? "录像已关闭" : "录像正在进行或保存中"));
+                if (controller.stopped || controller.session != null) {
+                    callback.invoke(new IllegalStateException(controller.stopped ? "录像已关闭" : "录像正在进行或保存中"));
                     break;
                 }
                 if (sourceWidth < 2 || sourceHeight < 2) {
@@ -683,27 +683,27 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
                 double scale = Math.min(1.0, 640.0 / Math.max(sourceWidth, sourceHeight));
                 int recordingWidth = Math.max(2, (int) Math.round(sourceWidth * scale) & ~1);
                 int recordingHeight = Math.max(2, (int) Math.round(sourceHeight * scale) & ~1);
-                RecordingSession session = new RecordingSession(recordingWidth, recordingHeight, mirrored, rightHand, callback);
+                RecognitionSession session = new RecognitionSession(recordingWidth, recordingHeight, mirrored, rightHand, callback);
                 // The slot is reserved before the start task is queued, so a second start sees
                 // activeRecording and is refused.
-                controller.activeRecording = session;
-                controller.callback.notifyStatus("starting", null, "正在准备本机骨架录像");
-                RecordingTask startTimeout = new RecordingTask(controller, session, 1);
+                controller.session = session;
+                controller.callback.onStateChanged("starting", null, "正在准备本机骨架录像");
+                RecorderStep startTimeout = new RecorderStep(controller, session, 1);
                 // The 10 s start timeout is posted before the task is queued. If queuing is
                 // rejected, the slot and the timeout are both undone, so the recorder is left
                 // idle.
-                controller.handler.postDelayed(startTimeout, 10000L);
-                session.timeoutTask = startTimeout;
+                controller.mainHandler.postDelayed(startTimeout, 10000L);
+                session.processor = startTimeout;
                 try {
-                    controller.executor.execute(new RecordingTask(session, controller));
+                    controller.executor.execute(new RecorderStep(session, controller));
                 } catch (RejectedExecutionException error) {
-                    controller.activeRecording = null;
-                    RecordingTask pendingTimeout = session.timeoutTask;
+                    controller.session = null;
+                    RecorderStep pendingTimeout = session.processor;
                     if (pendingTimeout != null) {
-                        controller.handler.removeCallbacks(pendingTimeout);
+                        controller.mainHandler.removeCallbacks(pendingTimeout);
                     }
-                    controller.callback.notifyStatus("error", null, "无法启动本机录像");
-                    callback.fail(error);
+                    controller.callback.onStateChanged("error", null, "无法启动本机录像");
+                    callback.invoke(error);
                 }
                 break;
             }
@@ -746,7 +746,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
     public void stopCamera(String reason) {
         // An active recording is stopped first, while the camera and analyzer it records from are
         // still bound.
-        if (recordingController.activeRecording != null) {
+        if (recordingController.session != null) {
             PoseRecorder.stop(recordingController, null, reason, 1);
         }
         // Bumping the generation makes every stage update, failure report and ready check tied to
@@ -799,7 +799,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
         }
         // The paused event carries the new generation, which is read after the increment above.
         long stopGeneration = generation;
-        eventSink.send(MapUtils.mapOf(new Pair[]{
+        eventSink.sendEvent(MapUtils.mapOf(new Pair[]{
                 new Pair("type", "paused"),
                 new Pair("source", "live"),
                 new Pair("sessionId", sessionId),

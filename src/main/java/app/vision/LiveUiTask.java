@@ -39,7 +39,7 @@ public final class LiveUiTask implements Runnable {
             // Kind 0 expects payload to be a PoseRecorder, target a RecognitionSession and extra
             // the Throwable.
             case 0:
-                ((PoseRecorder) this.payload).failSession((RecognitionSession) this.target, (Throwable) this.extra);
+                ((PoseRecorder) this.payload).stopSession((RecognitionSession) this.target, (Throwable) this.extra);
                 return;
             // Kind 1 is a live frame update. extra is an optional status text that, when non-null,
             // replaces the generated one.

@@ -167,8 +167,8 @@ public final class MethodCallRouter implements MethodCallHandler {
                         } else {
                             contextId = null;
                         }
-                        if (!s9.h_2.a(contextId, StabilityDiagnostics.sessionContextId)) {
-                            StabilityDiagnostics.sessionContextId = contextId;
+                        if (!s9.h_2.a(contextId, StabilityDiagnostics.sessionContext)) {
+                            StabilityDiagnostics.sessionContext = contextId;
                             StabilityDiagnostics.clearPendingState(applicationContext);
                         }
                     }
@@ -194,7 +194,7 @@ public final class MethodCallRouter implements MethodCallHandler {
                     Object snapshot;
                     try {
                         Context applicationContext = context.getApplicationContext();
-                        snapshot = StabilityDiagnostics.snapshot(applicationContext);
+                        snapshot = StabilityDiagnostics.collectReport(applicationContext);
                     } catch (Throwable e) {
                         snapshot = g9.r_2.o;
                     }

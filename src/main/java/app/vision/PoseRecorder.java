@@ -89,7 +89,7 @@ public final class PoseRecorder {
 
         int width = frame.sourceWidth;
         int height = frame.sourceHeight;
-        boolean leftBow = session.leftBowArm;
+        boolean leftBow = session.debugEnabled;
         ArrayList<RingLayout> angles = new ArrayList<>();
         if (points.size() == 33) {
             int bowShoulder = leftBow ? 11 : 12;
@@ -140,7 +140,7 @@ public final class PoseRecorder {
             float centerX = ((Number) center.x).floatValue();
             float centerY = ((Number) center.y).floatValue();
             // Locale.ROOT keeps "." as the decimal separator on every device locale.
-            String text = String.format(Locale.ROOT, "%s %.1f°", annotation.name, annotation.angle);
+            String text = String.format(Locale.ROOT, "%s %.1f°", annotation.name, annotation.threshold);
             Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             labelPaint.setColor(0xFF101010);
             // The text size is 1/25 of the shorter target side, clamped to 14–20. A 400 px side
@@ -156,8 +156,8 @@ public final class PoseRecorder {
 
             float dx;
             float dy;
-            double[] start = annotation.startPoint;
-            double[] end = annotation.endPoint;
+            double[] start = annotation.innerRadii;
+            double[] end = annotation.outerRadii;
             if (start != null && end != null) {
                 KeyValue startPoint = toScreenPoint(target, session, start[0], start[1]);
                 KeyValue endPoint = toScreenPoint(target, session, end[0], end[1]);
@@ -180,7 +180,7 @@ public final class PoseRecorder {
                 if (radius >= 4F) {
                     RectF arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
                     Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    arcPaint.setColor(annotation.color);
+                    arcPaint.setColor(annotation.sampleCount);
                     arcPaint.setStyle(Paint.Style.STROKE);
                     arcPaint.setStrokeWidth(1.8F);
                     canvas.drawArc(arcBounds, startAngle * 180F / 3.1415927F, 180F * sweep / 3.1415927F, false, arcPaint);
@@ -328,7 +328,7 @@ public final class PoseRecorder {
     /**
      * 主线程：请求结束当前录制并保存。defaultsMask 第 1 位表示不传回调，第 2 位表示使用默认原因 "user"。
      */
-    public static void stopRecording(PoseRecorder poseRecorder, StopCallback stopCallback, String reason, int defaultsMask) {
+    public static void stop(PoseRecorder poseRecorder, StopCallback stopCallback, String reason, int defaultsMask) {
         if ((defaultsMask & 1) != 0) {
             stopCallback = null;
         }
@@ -478,7 +478,7 @@ public final class PoseRecorder {
         }
     }
 
-    public final void finishRecording(RecognitionSession session, Throwable error) {
+    public final void stopSession(RecognitionSession session, Throwable error) {
         if (session.paused) return;
         session.status = "stopping";
         Uri after = null;

@@ -418,7 +418,7 @@ public abstract class PoseUtils {
     /**
      * A String switch throws on a null stage. Unknown stages return the fallback unchanged.
      */
-    public static final String toErrorCode(String stage, String fallback) {
+    public static final String errorCode(String stage, String fallback) {
         switch (stage) {
             case "model":
                 return "pose_model_load_failed";

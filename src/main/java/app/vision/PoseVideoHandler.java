@@ -70,7 +70,7 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
     /**
      * Describes the first video track only. Returns null when the file has no video track.
      */
-    public static Map probeVideo(String videoPath) throws IOException {
+    public static Map probe(String videoPath) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(videoPath);
@@ -390,7 +390,7 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
             boolean isRotated = coerceParam == 90 || coerceParam == 270;
             int intValue2 = isRotated ? coerceParam3 : coerceParam2;
             int intValue3 = isRotated ? coerceParam2 : coerceParam3;
-            KeyValue gT = PoseUtils.targetSize(intValue2, intValue3);
+            KeyValue gT = PoseUtils.scaleToFit(intValue2, intValue3);
             // Checked before loading the model so a session cancelled during metadata reads never
             // pays for model setup.
             if (!owner.isActive(session)) {
@@ -439,7 +439,7 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
                     stillActive = owner.isActive(session);
                     if (stillActive) {
                         phase = "image";
-                        input = PoseUtils.toInputBitmap(frameBitmap);
+                        input = PoseUtils.toArgb8888(frameBitmap);
                         // These keep the size of the last analysed input. They stay 0 in the
                         // summary if no frame was processed.
                         i = input.getWidth();
@@ -453,7 +453,7 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
                             // A preview is attached to every second frame only: frames 2, 4, 6 and
                             // so on.
                             if (sendPreview && frame % 2 == 0) {
-                                jpegPreview = PoseUtils.encodePreview(frameBitmap);
+                                jpegPreview = PoseUtils.encodePreviewJpeg(frameBitmap);
                             }
                             Map frameEvent = MapBuilder.mutableOf(
                                     new KeyValue("type", "frame"),
@@ -490,15 +490,15 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
                     // input may be the same object as frameBitmap. Recycle it only when it differs
                     // so one bitmap is never recycled twice; then rethrow to the outer catch.
                     if (input != frameBitmap) {
-                        PoseUtils.recycle(input);
+                        PoseUtils.recycleBitmap(input);
                     }
-                    PoseUtils.recycle(frameBitmap);
+                    PoseUtils.recycleBitmap(frameBitmap);
                     throw th4;
                 }
                 if (input != null && input != frameBitmap) {
-                    PoseUtils.recycle(input);
+                    PoseUtils.recycleBitmap(input);
                 }
-                PoseUtils.recycle(frameBitmap);
+                PoseUtils.recycleBitmap(frameBitmap);
                 // Frames are recycled before returning. A stopped session ends here with no done
                 // event; the cancel call has already sent one.
                 if (!stillActive) {
@@ -538,7 +538,7 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
             if (owner.isActive(session)) {
                 String fail = PoseUtils.errorCode(phase, "pose_video_failed");
                 Log.e("ArcheryPose", "Video " + fail + " (" + phase + ")", th7);
-                LinkedHashMap detail = PoseUtils.diagnostics(phase, th7);
+                LinkedHashMap detail = PoseUtils.buildErrorDetails(phase, th7);
                 Map device = MapBuilder.of(
                         new KeyValue("source", "video"),
                         new KeyValue("model", model),
@@ -557,7 +557,7 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
                         new KeyValue("source", "video"),
                         new KeyValue("sessionId", str),
                         new KeyValue("code", fail),
-                        new KeyValue("message", PoseUtils.userMessage(msg)),
+                        new KeyValue("message", PoseUtils.redactLocalPaths(msg)),
                         new KeyValue("diagnostic", diagnostic),
                         new KeyValue("recoverable", Boolean.TRUE)
                 ), new TaskDispatcher(2, owner, session));

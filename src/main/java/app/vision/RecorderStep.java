@@ -28,9 +28,9 @@ public final class RecorderStep implements Runnable {
                 PoseRecorder recorder = this.recorder;
                 RecognitionSession session = this.session;
                 try {
-                    FrameResult frame = recorder.pollFrame(session);
+                    Frame frame = recorder.takePendingFrame(session);
                     if (frame != null) {
-                        recorder.handleFrame(session, frame);
+                        recorder.processFrame(session, frame);
                     }
                 } catch (Throwable error) {
                     // A failed poll or handle stops the session, but the flag update below still
@@ -42,17 +42,17 @@ public final class RecorderStep implements Runnable {
                 // scheduleNext is called only after the lock is released.
                 synchronized (recorder.lock) {
                     reschedule = false;
-                    session.pumpScheduled = false;
+                    session.hasPendingFrame = false;
                     // The pump is rescheduled only while a frame is pending, the status is
                     // starting or recording, and no stop has been requested. Otherwise it stays
                     // idle with the flag false.
-                    if (session.pendingFrame != null && Lists.listOf(new String[]{"starting", "recording"}).contains(session.status) && !session.stopRequested) {
+                    if (session.lastFrame != null && Lists.listOf(new String[]{"starting", "recording"}).contains(session.status) && !session.paused) {
                         reschedule = true;
-                        session.pumpScheduled = true;
+                        session.hasPendingFrame = true;
                     }
                 }
                 if (reschedule) {
-                    recorder.scheduleNext(session);
+                    recorder.drainQueue(session);
                 }
                 return;
             }
@@ -71,10 +71,10 @@ public final class RecorderStep implements Runnable {
                 RecognitionSession session = this.session;
                 PoseRecorder recorder = this.recorder;
                 try {
-                    session.encoder = new RecordingEncoder(recorder.context, session.output, session.settings);
+                    session.callback = new PoseVideoRecorder(recorder.context, session.width, session.height);
                     // encoderReady becomes true only after the encoder constructor returns. On
                     // failure the session is stopped instead.
-                    session.encoderReady = true;
+                    session.running = true;
                 } catch (Throwable error) {
                     recorder.stopSession(session, error);
                 }
@@ -91,17 +91,17 @@ public final class RecorderStep implements Runnable {
                 // do nothing once it is recording.
                 if (recorder.session == session && session.status.equals("starting")) {
                     session.status = "recording";
-                    RecorderStep startTimeout = session.startTimeout;
+                    RecorderStep startTimeout = session.processor;
                     if (startTimeout != null) {
                         // The pending start timeout is cancelled so that action 1 cannot report an
                         // error for a session that is already recording.
-                        recorder.handler.removeCallbacks(startTimeout);
+                        recorder.mainHandler.removeCallbacks(startTimeout);
                     }
-                    recorder.listener.emitStatus("recording", null, "正在录制骨架和角度（无音轨）");
+                    recorder.callback.onStateChanged("recording", null, "正在录制骨架和角度（无音轨）");
                     // loopStarted makes sure the loop event is posted only once per session.
-                    if (!session.loopStarted) {
-                        session.loopStarted = true;
-                        recorder.handler.post(new MessageEvent(9, session, null));
+                    if (!session.frameReady) {
+                        session.frameReady = true;
+                        recorder.mainHandler.post(new MessageEvent(9, session, null));
                     }
                 }
                 return;

@@ -42,7 +42,7 @@ public abstract class StabilityDiagnostics {
     public static String sessionContext;
     public static boolean flushScheduled;
     public static String lastErrorKey;
-    public static final AtomicBoolean initialized;
+    public static final AtomicBoolean pendingFlag;
     public static final Object lock;
     public static final Set allowedComponents;
     public static final y9.f_2 validNamePattern;
@@ -52,7 +52,7 @@ public abstract class StabilityDiagnostics {
     public static final ExecutorService flushExecutor;
 
     static {
-        initialized = new AtomicBoolean(false);
+        pendingFlag = new AtomicBoolean(false);
         lock = new Object();
         // Only these component names are recorded. Any other value makes recordStage and
         // recordError return without effect.
@@ -246,7 +246,7 @@ public abstract class StabilityDiagnostics {
      * Clears in-memory events and the stored last-Java-crash fields but keeps the current
      * sessionContext. It does not take lock.
      */
-    public static void resetSession(final Context context) {
+    public static void clearPendingState(final Context context) {
         StabilityDiagnostics.breadcrumbs.clear();
         StabilityDiagnostics.cameraEvents.clear();
         StabilityDiagnostics.lastErrorKey = null;

@@ -6,7 +6,7 @@ import functions.CancelToken;
  * Answers whether the session that created the token is still current. Each token is bound to one
  * owner and one generation.
  */
-public final class StaleCheckTask implements CancelToken {
+public class StaleCheckTask implements CancelToken {
     public final int kind;
     public final LivePoseView owner;
     public final long generation;

@@ -125,7 +125,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
         this.activity = activity;
         this.halfRing = halfRing;
         this.innerSixHalfRing = innerSixHalfRing;
-        this.logTag = StabilityDiagnostics.createTag(activity);
+        this.logTag = StabilityDiagnostics.getSessionContext(activity);
         Executor mainExecutor = ContextCompat.getMainExecutor(context);
         this.mainExecutor = mainExecutor;
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();

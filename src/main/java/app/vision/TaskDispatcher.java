@@ -26,17 +26,17 @@ public final class TaskDispatcher implements CancelToken {
         // File, so callers must cast according to kind.
         switch (this.kind) {
             case 0:
-                return Boolean.valueOf(((TaskQueue) this.owner).isCancelled((CancelFlag) this.argument));
+                return Boolean.valueOf(((PoseVideoHandler) this.owner).isActive((CancelFlag) this.argument));
             case 1:
-                return Boolean.valueOf(((TaskQueue) this.owner).isCancelled((CancelFlag) this.argument));
+                return Boolean.valueOf(((PoseVideoHandler) this.owner).isActive((CancelFlag) this.argument));
             case 2:
-                return Boolean.valueOf(((TaskQueue) this.owner).isCancelled((CancelFlag) this.argument));
+                return Boolean.valueOf(((PoseVideoHandler) this.owner).isActive((CancelFlag) this.argument));
             case 3:
                 // This compares references, not equals, so it is true only when the argument is
                 // the very session object the queue holds.
-                return Boolean.valueOf(((TaskQueue) this.owner).session == ((CancelFlag) this.argument));
+                return Boolean.valueOf(((PoseVideoHandler) this.owner).session == ((CancelFlag) this.argument));
             case 4:
-                return Boolean.valueOf(((TaskQueue) this.owner).isCancelled((CancelFlag) this.argument));
+                return Boolean.valueOf(((PoseVideoHandler) this.owner).isActive((CancelFlag) this.argument));
             default:
                 // Location of the shared-preferences DataStore file.
                 Context context = (Context) this.owner;

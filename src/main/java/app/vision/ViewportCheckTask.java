@@ -37,7 +37,6 @@ public final class ViewportCheckTask implements Runnable {
                         recorder.close();
                         unit = Unit.INSTANCE;
                     }
-                    Result.constructor_impl(unit);
                 } catch (Throwable err) {
                     BuilderUtil.createFailure(err);
                 }
@@ -47,7 +46,7 @@ public final class ViewportCheckTask implements Runnable {
                 // Cleared first so that the reschedule below can set it again.
                 host.startScheduled = false;
                 if (!host.disposed && !host.paused) {
-                    if (host.lifecycleOwner.q.c.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                    if (host.activity.q.c.compareTo(Lifecycle.State.RESUMED) >= 0) {
                         int displayRotation = host.getDisplayRotation();
                         boolean attachedToWindow = host.previewView.isAttachedToWindow();
                         int width = host.previewView.getWidth();
@@ -64,9 +63,9 @@ public final class ViewportCheckTask implements Runnable {
                         } else {
                             // When already running, a change in view size or rotation forces a
                             // camera restart.
-                            if (!host.notReady && (host.lastWidth != host.previewView.getWidth() || host.lastHeight != host.previewView.getHeight() || host.lastRotation != displayRotation)) {
+                            if (!host.notReady && (host.imageWidth != host.previewView.getWidth() || host.imageHeight != host.previewView.getHeight() || host.lastRotation != displayRotation)) {
                                 host.restartCamera();
-                            } else if (!host.disposed && !host.paused && !host.restartPending && host.notReady && host.lifecycleOwner.q.c.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                            } else if (!host.disposed && !host.paused && !host.restartPending && host.notReady && host.activity.q.c.compareTo(Lifecycle.State.RESUMED) >= 0) {
                                 if (host.released) {
                                     host.updateStage(host.generation, "permission");
                                 } else {
@@ -93,7 +92,7 @@ public final class ViewportCheckTask implements Runnable {
                                                 // granted (result 0) and "permission" otherwise.
                                                 host.updateStage(startGeneration, ThreadChecker.checkSelfPermission(host.hostActivity, "android.permission.CAMERA") == 0 ? "camera" : "permission");
                                                 try {
-                                                    host.hostActivity.q(new CameraPermissionHandler(host, startGeneration));
+                                                    host.hostActivity.requestCameraPermission(new CameraPermissionHandler(host, startGeneration));
                                                 } catch (Throwable err) {
                                                     long failedGeneration = startGeneration;
                                                     // released is reset so a later check can try again.

@@ -296,11 +296,10 @@ public final class ActionVideoCaptureActivity extends h_2 {
                 try {
                     File file = this.outputFile;
                     Boolean valueOf = file != null ? Boolean.valueOf(file.delete()) : null;
-                    result = Result.constructor_impl(valueOf);
+                    result = valueOf;
                 } catch (Throwable th) {
                     result = r.j_2.d(th);
                 }
-                Result.box_impl(result);
             }
             finish();
         }
@@ -319,7 +318,6 @@ public final class ActionVideoCaptureActivity extends h_2 {
             this.shouldSaveFlag = false;
             try {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable th) {
                 p8.c_2.l(th);
             }
@@ -414,7 +412,6 @@ public final class ActionVideoCaptureActivity extends h_2 {
             try {
                 File file = this.outputFile;
                 Boolean valueOf = file != null ? Boolean.valueOf(file.delete()) : null;
-                Result.constructor_impl(valueOf);
             } catch (Throwable th) {
                 p8.c_2.l(th);
             }

@@ -79,21 +79,41 @@ import compat.ThreadChecker;
 
 import fs.FileCopyException;
 
+import android.content.Context;
+
+import app.vision.CrashReportHandler;
+import app.vision.LivePoseView;
+import app.vision.MethodCallRouter;
+import app.vision.StabilityDiagnostics;
+import app.vision.ViewFactory;
+
+import channel.EventSink;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+import messaging.StandardCodec;
+
 public final class MainActivity extends HostActivity {
    public final String updateChannelName = "arrow_score_app/app_update";
    public final String hapticsChannelName = "arrow_score_app/haptics";
    public final String galleryChannelName = "arrow_score_app/gallery";
    public final String actionVideoChannelName = "arrow_score_app/action_video";
-   public final long timeoutMillis = 120000L;
+   public final long maxVideoDurationMs = 120000L;
    public final long maxFileSizeBytes = 52428800L;
    public final int photoPickerRequestCode = 7303;
    public final int liveCaptureRequestCode = 7304;
    public final int cameraPermissionRequestCode = 7305;
-   public final int galleryPermissionRequestCode = 7306;
-   public boolean pendingGalleryGif;
+   public final int storagePermissionRequestCode = 7306;
+   public boolean pendingGalleryIsGif;
    public ResultCallback pendingGalleryResult;
    public byte[] pendingGalleryBytes;
-   public String pendingGalleryPath;
+   public String pendingGalleryFileName;
    public String pendingGalleryMimeType;
 
    public final ColorSpec methodChannel = new ColorSpec(new ActivityLambda(4, this));
@@ -126,6 +146,42 @@ public final class MainActivity extends HostActivity {
       this.targetRecognitionChannelName = "arrow_score_app/native_target_recognition";
       this.recognitionExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(2));
       this.pendingCameraCallbacks = new ArrayList();
+   }
+
+   @Override
+   public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+      super.configureFlutterEngine(flutterEngine);
+      Context context = this.getApplicationContext();
+      // Once per process: close the previous process's window and keep uncaught crashes for the report
+      if (StabilityDiagnostics.pendingFlag.compareAndSet(false, true)) {
+         StabilityDiagnostics.recordProcessStart(context);
+         Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(Thread.getDefaultUncaughtExceptionHandler(), context));
+      }
+
+      DartExecutor messenger = flutterEngine.getDartExecutor();
+      new MethodChannel(messenger, this.targetRecognitionChannelName).setMethodCallHandler(new MethodCallRouter(this, 0));
+      new MethodChannel(messenger, "arrow_score_app/stability_diagnostics").setMethodCallHandler(new MethodCallRouter(this, 1));
+      new MethodChannel(messenger, this.hapticsChannelName).setMethodCallHandler(new MethodCallRouter(this, 2));
+      new MethodChannel(messenger, this.galleryChannelName).setMethodCallHandler(new MethodCallRouter(this, 3));
+      new MethodChannel(messenger, this.actionVideoChannelName).setMethodCallHandler(new MethodCallRouter(this, 4));
+      new MethodChannel(messenger, this.updateChannelName).setMethodCallHandler(new MethodCallRouter(this, 5));
+      new MethodChannel(messenger, this.targetFaceDebugChannelName).setMethodCallHandler(new MethodCallRouter(this, 6));
+
+      PlatformViewRegistry registry = flutterEngine.getPlatformViewsController().getRegistry();
+      registry.registerViewFactory("arrow_score_app/native_delayed_camera", new ViewFactory(this, messenger, 0));
+      registry.registerViewFactory("arrow_score_app/native_full_ring_camera", new ViewFactory(this, messenger, 1));
+
+      PoseVideoHandler poseVideoHandler = new PoseVideoHandler(this);
+      this.activeSubscription = poseVideoHandler;
+      poseVideoHandler.eventSink = new EventSink(messenger, "welbedor/archery_pose_video");
+      poseVideoHandler.eventSink.setMethodCallHandler(poseVideoHandler);
+      new EventChannel(messenger, "welbedor/archery_pose_events").setStreamHandler(poseVideoHandler);
+      registry.registerViewFactory("welbedor/archery_pose_camera", new PlatformViewFactory(StandardCodec.INSTANCE) {
+         @Override
+         public PlatformView create(Context viewContext, int viewId, Object args) {
+            return new LivePoseView(viewContext, MainActivity.this, messenger, poseVideoHandler, viewId, (Map) args);
+         }
+      });
    }
 
    public final long enqueueDownload(String url, String fileName, String title, String description) {
@@ -547,17 +603,17 @@ public final class MainActivity extends HostActivity {
    @Override
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      if (requestCode == this.galleryPermissionRequestCode) {
+      if (requestCode == this.storagePermissionRequestCode) {
          ResultCallback callback = this.pendingGalleryResult;
          byte[] bytes = this.pendingGalleryBytes;
-         String path = this.pendingGalleryPath;
+         String path = this.pendingGalleryFileName;
          this.pendingGalleryResult = null;
          this.pendingGalleryBytes = null;
-         this.pendingGalleryPath = null;
+         this.pendingGalleryFileName = null;
          String mimeType = this.pendingGalleryMimeType;
          this.pendingGalleryMimeType = null;
-         boolean gif = this.pendingGalleryGif;
-         this.pendingGalleryGif = false;
+         boolean gif = this.pendingGalleryIsGif;
+         this.pendingGalleryIsGif = false;
          if (callback != null && bytes != null && path != null && !StringSearch.isBlank(path)) {
             if (grantResults.length == 0 || grantResults[0] != 0) {
                callback.error("gallery_permission_denied", "请允许访问照片后再保存图片", null);

@@ -1,0 +1,5 @@
+// CameraX's StopCodecAfterSurfaceRemovalCrashMediaServerQuirk; only library code that no job reaches uses it.
+package androidx.camera.video.internal.compat.quirk;
+
+public final class StopCodecAfterSurfaceRemovalCrashMediaServerQuirk {
+}

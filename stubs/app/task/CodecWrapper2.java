@@ -1,0 +1,5 @@
+// CameraX's EncoderImpl.SurfaceInput under the name the decompiled files use; only library code that no job reaches uses it.
+package app.task;
+
+public class CodecWrapper2 {
+}

@@ -1,0 +1,5 @@
+// CameraX's Timebase under the name the decompiled files use; only library code that no job reaches uses it.
+package camera;
+
+public class FrameRequest {
+}

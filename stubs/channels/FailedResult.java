@@ -1,0 +1,5 @@
+// kotlinx's ChannelResult.Failed under the name the decompiled DataStore code uses.
+package channels;
+
+public class FailedResult {
+}

@@ -1,0 +1,53 @@
+// CameraX's Camera2CameraControlImpl under the name the decompiled files use; only library code that no job reaches uses it.
+package recording;
+
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import java.util.ArrayList;
+import java.util.List;
+import preview.ListenerSet;
+
+public class CameraControl {
+    public interface CaptureResultListener {
+    }
+
+    public static class ZoomControl {
+        public static class ZoomImpl {
+            public final Rect cropSensorRegion = new Rect();
+
+            public Rect getCropSensorRegion() {
+                return cropSensorRegion;
+            }
+        }
+
+        public final ZoomImpl zoomImpl = new ZoomImpl();
+    }
+
+    public static class Characteristics {
+        public Object get(CameraCharacteristics.Key key) {
+            return null;
+        }
+    }
+
+    public final ListenerSet captureCallbacks = new ListenerSet();
+    public final ZoomControl zoomControl = new ZoomControl();
+    public final Characteristics characteristics = new Characteristics();
+    public final List<CaptureResultListener> listeners = new ArrayList<>();
+    public long sessionUpdateId;
+
+    public void addListener(CaptureResultListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(CaptureResultListener listener) {
+        listeners.remove(listener);
+    }
+
+    public long updateSessionConfig() {
+        return ++sessionUpdateId;
+    }
+
+    public int getSupportedAfMode(int preferredMode) {
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+// CameraX's take-picture callback under the name the decompiled files use; only library code that no job reaches uses it.
+package util;
+
+public interface CaptureCallback {
+    void onFrame(opencv.CapturedFrame frame);
+
+    void onImageRef(ImageRef error);
+}

@@ -1,0 +1,6 @@
+// CameraX's MediaSpec under the name the decompiled files use; only library code that no job reaches uses it.
+package video;
+
+public class EncoderProfile {
+    public SurfaceConfig videoSpec;
+}

@@ -1,0 +1,6 @@
+// A CameraX Recorder lambda capture under the name the decompiled files use; only library code that no job reaches uses it.
+package video;
+
+public class VideoSession {
+    public RecorderSession recorder;
+}
