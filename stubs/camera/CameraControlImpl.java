@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.c0_2;
 
-import com.google.common.util.concurrent.ListenableFuture;
+import futures.ListenableFuture;
 
 public class CameraControlImpl implements e0.e0_2 {
     public static final float MIN_ZOOM_RATIO = 1.0f;

@@ -16,6 +16,8 @@ import camera.CameraControlImpl;
 import camera.ChannelEntry;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -63,7 +65,12 @@ public class CameraHandle implements camera.CameraHandle, LifecycleEventObserver
         if (!path.equals(sourcePath) || stamp != sourceStamp) {
             sourcePath = path;
             sourceStamp = stamp;
-            source = BitmapFactory.decodeFile(path);
+            try {
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                source = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IOException e) {
+                source = null;
+            }
             if (source == null) {
                 Log.w("CameraStandIn", "Cannot read camera image " + path);
             }
@@ -143,17 +150,17 @@ public class CameraHandle implements camera.CameraHandle, LifecycleEventObserver
     }
 
     private void deliverFrame() {
-        Bitmap frame = sourceImage();
-        if (frame == null) {
-            return;
-        }
-        long timestampNs = SystemClock.elapsedRealtimeNanos();
-        for (UseCase useCase : useCases) {
-            try {
-                useCase.onFrame(frame, timestampNs);
-            } catch (RuntimeException e) {
-                Log.w("CameraStandIn", "Frame delivery failed", e);
+        try {
+            Bitmap frame = sourceImage();
+            if (frame == null) {
+                return;
             }
+            long timestampNs = SystemClock.elapsedRealtimeNanos();
+            for (UseCase useCase : useCases) {
+                useCase.onFrame(frame, timestampNs);
+            }
+        } catch (RuntimeException e) {
+            Log.w("CameraStandIn", "Frame delivery failed", e);
         }
     }
 }

@@ -15,6 +15,7 @@ public class MessageChannel {
     private volatile long receivers;
     private volatile long sendersAndCloseStatus;
     private volatile ReceiveSegment receiveSegment = new ReceiveSegment(0, null);
+    private ReceiveSegment sendSegment = receiveSegment;
     private volatile Throwable closeCause;
 
     public synchronized boolean trySend(Object element) {
@@ -23,7 +24,8 @@ public class MessageChannel {
             return false;
         }
         long index = state & COUNTER_MASK;
-        findSegmentReceive(index / ChannelSymbols.SEGMENT_SIZE, receiveSegment).cells.set((int) (index % ChannelSymbols.SEGMENT_SIZE), element);
+        sendSegment = findSegment(index / ChannelSymbols.SEGMENT_SIZE, sendSegment);
+        sendSegment.cells.set((int) (index % ChannelSymbols.SEGMENT_SIZE), element);
         sendersUpdater.incrementAndGet(this);
         return true;
     }
@@ -73,6 +75,14 @@ public class MessageChannel {
     }
 
     public synchronized ReceiveSegment findSegmentReceive(long id, ReceiveSegment start) {
+        ReceiveSegment segment = findSegment(id, start);
+        if (segment.id > receiveSegment.id) {
+            receiveSegment = segment;
+        }
+        return segment.id == id ? segment : null;
+    }
+
+    private synchronized ReceiveSegment findSegment(long id, ReceiveSegment start) {
         ReceiveSegment segment = start;
         while (segment.id < id) {
             if (segment.next == null) {
@@ -80,10 +90,7 @@ public class MessageChannel {
             }
             segment = segment.next;
         }
-        if (segment.id > receiveSegment.id) {
-            receiveSegment = segment;
-        }
-        return segment.id == id ? segment : null;
+        return segment;
     }
 
     public Object updateCellReceive(ReceiveSegment segment, int cell, long index, Object waiter) {

@@ -2,6 +2,9 @@
 package collections;
 
 import kotlin.collections.CollectionsKt;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Set;
 
 public final class CollectionUtils2 {
     private CollectionUtils2() {
@@ -21,5 +24,27 @@ public final class CollectionUtils2 {
 
     public static int snapshot(Iterable items) {
         return sizeOrDefault(items);
+    }
+
+    public static int sizeHint(Iterable items) {
+        return sizeOrDefault(items);
+    }
+
+    public static int collectionSizeOrDefault(Iterable items) {
+        return sizeOrDefault(items);
+    }
+
+    public static ArrayList plus(Collection first, Iterable second) {
+        ArrayList result = new ArrayList(first);
+        CollectionsKt.addAll(result, second);
+        return result;
+    }
+
+    public static Set toSet(Iterable items) {
+        return CollectionsKt.toSet(items);
+    }
+
+    public static double average(Iterable items) {
+        return CollectionsKt.averageOfDouble((Iterable<Double>) items);
     }
 }

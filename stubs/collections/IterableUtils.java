@@ -6,6 +6,8 @@ import java.util.Comparator;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import java.util.ArrayList;
+import java.util.Set;
 
 public final class IterableUtils {
     private IterableUtils() {
@@ -82,5 +84,21 @@ public final class IterableUtils {
 
     public static Double minOrNull(Iterable items) {
         return CollectionsKt.minOrNull((Iterable<Double>) items);
+    }
+
+    public static int sizeOrDefault(Iterable items) {
+        return CollectionUtils2.sizeOrDefault(items);
+    }
+
+    public static Set toSet(Iterable items) {
+        return CollectionsKt.toSet(items);
+    }
+
+    public static ArrayList toArrayList(Iterable items) {
+        return new ArrayList(CollectionsKt.toList(items));
+    }
+
+    public static String join(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int defaults) {
+        return joinToString(items, separator, prefix, postfix, transform, defaults);
     }
 }

@@ -4,6 +4,8 @@ package collections;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
+import java.util.Collection;
+import ranges.IndexRange;
 
 public final class Lists {
     private Lists() {
@@ -31,5 +33,9 @@ public final class Lists {
 
     public static void throwCountOverflow() {
         CollectionsKt.throwCountOverflow();
+    }
+
+    public static IndexRange indices(Collection items) {
+        return new IndexRange(0, items.size() - 1);
     }
 }

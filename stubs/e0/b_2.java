@@ -1,9 +1,8 @@
 // CameraX's forwarding camera control under the name the decompiled files use (d = the control, j = setZoomRatio, e = setLinearZoom).
 package e0;
 
-import com.google.common.util.concurrent.ListenableFuture;
-
 import camera.CameraControlImpl;
+import futures.ListenableFuture;
 
 public class b_2 extends camera.CameraControlHolder implements e0_2 {
     public final Object d;

@@ -2,14 +2,11 @@
 package flow;
 
 public class CameraCallback {
-    public CameraOutput output;
-    public int position;
-
     public CameraOutput getOutput() {
-        return output;
+        return null;
     }
 
     public int getPosition() {
-        return position;
+        return 0;
     }
 }

@@ -3,7 +3,7 @@ package i0;
 
 import com.google.common.util.concurrent.AbstractFuture;
 
-public class l_2 extends AbstractFuture<Object> implements x6.c_2, app.monitor.RequestMonitor {
+public class l_2 extends AbstractFuture<Object> implements x6.c_2 {
     public final int kind;
 
     public l_2(int kind, Throwable cause) {

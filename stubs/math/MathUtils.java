@@ -3,6 +3,7 @@ package math;
 
 import androidx.core.util.Preconditions;
 import kotlin.ranges.RangesKt;
+import ranges.IndexRange;
 
 public class MathUtils {
     protected MathUtils() {
@@ -26,5 +27,13 @@ public class MathUtils {
 
     public static void checkArgument(String message, boolean ok) {
         Preconditions.checkArgument(ok, message);
+    }
+
+    public static double coerceIn(double value, double min, double max) {
+        return clamp(value, min, max);
+    }
+
+    public static IndexRange until(int from, int untilExclusive) {
+        return IndexRange.until(from, untilExclusive);
     }
 }

@@ -32,19 +32,15 @@ public class CameraControl {
     public final ListenerSet captureCallbacks = new ListenerSet();
     public final ZoomControl zoomControl = new ZoomControl();
     public final Characteristics characteristics = new Characteristics();
-    public final List<CaptureResultListener> listeners = new ArrayList<>();
-    public long sessionUpdateId;
 
     public void addListener(CaptureResultListener listener) {
-        listeners.add(listener);
     }
 
     public void removeListener(CaptureResultListener listener) {
-        listeners.remove(listener);
     }
 
     public long updateSessionConfig() {
-        return ++sessionUpdateId;
+        return 0;
     }
 
     public int getSupportedAfMode(int preferredMode) {

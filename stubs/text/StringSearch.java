@@ -2,6 +2,7 @@
 package text;
 
 import kotlin.text.StringsKt;
+import java.util.List;
 
 public class StringSearch {
     protected StringSearch() {
@@ -25,5 +26,9 @@ public class StringSearch {
 
     public static CharSequence trim(String text) {
         return StringsKt.trim(text);
+    }
+
+    public static List split(String text, char[] delimiters) {
+        return StringsKt.split(text, delimiters, false, 0);
     }
 }

@@ -10,13 +10,11 @@ public class SurfaceRequest {
     public Size resolution;
     public CaptureConfig dynamicRange;
     public Range expectedFrameRate;
-    public boolean serviced;
 
     public void willNotProvideSurface() {
-        serviced = true;
     }
 
     public boolean isServiced() {
-        return serviced;
+        return false;
     }
 }

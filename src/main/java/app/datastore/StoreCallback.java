@@ -184,7 +184,7 @@ public final class StoreCallback implements Function1 {
                 CaliperProfileSummary statsView = (CaliperProfileSummary) this.value;
                 String key = (String) arg;
                 String label = QuadDetector.localizeSide(key);
-                Long duration = (Long) statsView.timings.get(key);
+                Long duration = (Long) statsView.edgeSearchMs.get(key);
                 return label + "=" + (duration != null ? duration.longValue() : 0L) + "ms";
             }
         }

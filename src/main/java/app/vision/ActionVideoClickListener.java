@@ -157,7 +157,7 @@ public final class ActionVideoClickListener implements View.OnClickListener {
                     // Existing use cases are unbound before the new preview is bound together with
                     // the same pending capture use case.
                     cam2.unbindAll();
-                    activity.bindCamera(cam2, preview, pendingBinding2);
+                    activity.bindCamera((u0.g_2) cam2, preview, (v0.n0_2) pendingBinding2);
                 } catch (Exception e) {
                     activity.reportError("无法切换相机，请返回后重试", e);
                 }

@@ -13,7 +13,7 @@ import functions.CancelToken;
 import kotlin.Unit;
 
 /**
- * Holds one frame's byte buffers and its scan parameters, and runs scanRealtimeYuv with them. The
+ * Holds one frame's byte buffers and its scan parameters, and runs scanRealtimeFrame with them. The
  * result or error reaches callback on the UI thread.
  */
 public final class AsyncYoloDetectTask implements CancelToken {
@@ -85,7 +85,7 @@ public final class AsyncYoloDetectTask implements CancelToken {
          // The detector is fetched from activity.methodChannel on every run rather than held by
          // the task.
          Map result = ((QuadDetector)activity.methodChannel.getValue())
-            .scanRealtimeYuv(width, height, rotationDegrees, lumaBytes, minRadius, maxRadius, chromaBytes, minDistance, cannyLow, gradientBytes, cannyHigh, houghThreshold, useGpu, debugOutput);
+            .scanRealtimeFrame(width, height, rotationDegrees, lumaBytes, minRadius, maxRadius, chromaBytes, minDistance, cannyLow, gradientBytes, cannyHigh, houghThreshold, useGpu, debugOutput);
          activity.runOnUiThread(new DispatchRunnable(activity, callback, result, 26));
       } catch (Throwable error) {
          StringWriter writer = new StringWriter();

@@ -41,7 +41,7 @@ public final class CaptureTask implements Runnable {
                 try {
                     byte[] fileData = FileUtils.readBytes(file);
                     PaperRegionPhotoResult result = activity.getPipeline()
-                            .processPhoto(fileData, (Boolean) activity.lazyAnalyzer.getValue(),
+                            .processImage(fileData, (Boolean) activity.lazyAnalyzer.getValue(),
                                     activity.isShowOverlay(),
                                     activity.isShowDebug());
                     Bitmap bitmap = BitmapFactory.decodeByteArray(
@@ -66,7 +66,7 @@ public final class CaptureTask implements Runnable {
                 // so the activity finishes only after both are done. The file is kept, because its
                 // path is returned.
                 activity.awaitExecutorShutdown();
-                activity.releaseGlPreview();
+                activity.release();
                 // Mode 2 posted here sets the result and finishes the activity on the UI thread.
                 activity.runOnUiThread(new CaptureTask(activity, file, 2));
                 return;

@@ -28,7 +28,7 @@ public final class CleanupTask implements Runnable {
         switch (mode) {
             case 0: {
                 TargetCameraView session = this.target;
-                session.primaryFrameSource.shutdown();
+                session.primaryFrameSource.release();
                 Mat processedMat = session.croppedMat;
                 if (processedMat != null) {
                     processedMat.release();
@@ -62,7 +62,7 @@ public final class CleanupTask implements Runnable {
 
             case 1: {
                 TargetCameraView session = this.target;
-                session.secondaryFrameSource.shutdown();
+                session.secondaryFrameSource.release();
                 break;
             }
 

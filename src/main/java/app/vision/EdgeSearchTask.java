@@ -65,7 +65,7 @@ public final class EdgeSearchTask implements Callable {
             // Retry once with a lowered threshold when the first attempt finds nothing.
             Double[] thresholdsArr = new Double[]{baseParams.threshold, Math.max(1.0, baseParams.threshold * 0.75)};
             List thresholds = Lists.listOf(thresholdsArr);
-            EdgeCandidate candidate = null;
+            IndependentTangentCandidate candidate = null;
             int index = 0;
 
             Iterator thresholdIter = thresholds.iterator();
@@ -84,7 +84,7 @@ public final class EdgeSearchTask implements Callable {
                 CaliperParams params = CaliperParams.copy(baseParams, th2, 1048567);
                 // this.threshold is the task-level value and stays the same across attempts. Only
                 // the caliper threshold in params changes.
-                candidate = QuadDetector.fitCandidate(this.buffer, roi, angleDeg, params, this.threshold, profiler, this.quad, false);
+                candidate = QuadDetector.evaluateEdgeCandidate(this.buffer, roi, angleDeg, params, this.threshold, profiler, this.quad, false);
                 // The first non-null candidate ends the retries. An angle where both attempts fail
                 // adds nothing to the list.
                 if (candidate != null) {

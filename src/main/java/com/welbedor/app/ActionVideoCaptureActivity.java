@@ -49,7 +49,7 @@ import app.vision.ActionVideoClickListener;
 import app.vision.ActionVideoTimer;
 import app.vision.CameraStateHandler;
 import app.vision.ObserverAdapter;
-import vision.PoseUtils;
+import app.vision.PoseUtils;
 import app.vision.StabilityDiagnostics;
 
 import y.e2_2;
@@ -75,7 +75,7 @@ public final class ActionVideoCaptureActivity extends h_2 {
     public d0_2 recordingEvent;
     public CountDownTimer countdownTimer;
     public boolean isPaused;
-    public boolean shouldSave;
+    public boolean isFrontCamera;
     public boolean isStarting;
     public boolean isStopping;
     public boolean useFrontCamera;

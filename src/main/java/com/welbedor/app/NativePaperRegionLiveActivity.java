@@ -73,7 +73,7 @@ import app.vision.RatioFrameLayout;
 import app.vision.ResultActionClickListener;
 import app.vision.RingOverlayView;
 import app.vision.SizeFilter;
-import app.vision.WindowInsetsHelper;
+import app.vision.PoseUtils;
 
 import app.quirk.CollectionFactory;
 
@@ -459,7 +459,7 @@ public final class NativePaperRegionLiveActivity extends h_2 {
                     // failure can still be shown in statusView.
                     setContentView(root);
                     Window window = getWindow();
-                    WindowInsetsHelper.applyWindowInsets(window, root);
+                    PoseUtils.applyWindowInsets(window, root);
                     try {
                         // builds the lazily created detector before the engine setup
                         getPipeline();
@@ -783,9 +783,9 @@ public final class NativePaperRegionLiveActivity extends h_2 {
      * here, which carries the reset side effect of buildSnapshot when the frame is not located.
      */
     public final String buildStatusText(PaperRegionFrame frame, AsyncYoloSnapshot snapshot) {
-        String reason = frame.invalidReason;
+        String reason = frame.quadRejectionReason;
         float[] points = frame.impactPoints;
-        boolean located = frame.located;
+        boolean located = frame.hasQuad;
         String stage;
         // Known codes are replaced by readable text. An unknown code keeps the original reason
         // string unchanged.
@@ -809,7 +809,7 @@ public final class NativePaperRegionLiveActivity extends h_2 {
                 reason = "四边形内角无效";
             }
             stage = "四边形无效：".concat(reason);
-        } else if (located && y9.g_2.T(frame.edgeMethod, "椭圆估算兜底")) {
+        } else if (located && y9.g_2.T(frame.status, "椭圆估算兜底")) {
             stage = "椭圆估算兜底（水平/垂直），非真实纸边";
         } else if (located) {
             stage = "靶纸已定位";
@@ -832,17 +832,17 @@ public final class NativePaperRegionLiveActivity extends h_2 {
             String pointStr = pointResult == null ? "落点模型等待结果" : "落点推理 " + pointResult.inferenceMs + "ms / 总计 " + pointResult.totalMs + "ms";
             Long resultAge = s.resultAgeMs;
             String resultAgeText = resultAge != null ? resultAge.longValue() + "ms" : "--";
-            Long inputAge = s.inputAgeMs;
+            Long inputAge = s.endToEndAgeMs;
             String inputAgeText = inputAge != null ? inputAge.longValue() + "ms" : "--";
             String imageLatencyStr = "异步最新帧·" + workerThreadCount + "线程 | 图像算法 " + formatMs(imageAlgoMs) + "ms · " + formatHz(imageAlgoMs) + "Hz";
             String frameLatencyStr = "整帧 " + formatMs(frameMs) + "ms · " + formatHz(frameMs) + "Hz";
-            String completionStr = pointStr + " · 完成 " + formatHz(s.completionIntervalMs) + "Hz";
+            String completionStr = pointStr + " · 完成 " + formatHz(s.completionPeriodEmaMs) + "Hz";
             String delayStr = "延迟 完成后 " + resultAgeText + " / 输入至显示 " + inputAgeText;
             String taskStr = "任务 提交 " + s.submitted + " / 完成 " + s.completed + " / 替换 " + s.replaced + " / 丢弃 " + s.dropped;
             // Points are stored as x,y pairs, so 10 floats make 5 points.
             int pointCount = points.length / 2;
             String runningLabel = s.running ? "是" : "否";
-            String pendingLabel = s.hasPending ? "是" : "否";
+            String pendingLabel = s.pending ? "是" : "否";
             String[] lines = new String[6];
             lines[0] = imageLatencyStr;
             lines[1] = frameLatencyStr;
