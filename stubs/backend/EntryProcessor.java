@@ -2,6 +2,7 @@
 package backend;
 
 import java.util.Map;
+
 import processing.CameraFlags;
 
 public class EntryProcessor {

@@ -2,6 +2,7 @@
 package bridge;
 
 import com.google.common.util.concurrent.FutureCallback;
+
 import processing.EncoderState;
 
 public class ListenerWrapper implements FutureCallback<Object> {

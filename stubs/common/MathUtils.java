@@ -5,10 +5,12 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.Futures;
-import concurrent.CompleterBackedFuture;
-import concurrent.CompleterFuture;
+
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+
+import concurrent.CompleterBackedFuture;
+import concurrent.CompleterFuture;
 
 public final class MathUtils {
     private MathUtils() {

@@ -2,6 +2,7 @@
 package futures;
 
 import com.google.common.util.concurrent.AbstractFuture;
+
 import completer.CompleterFuture;
 
 public class CompleterBackedFuture extends AbstractFuture<Object> implements app.monitor.RequestMonitor {

@@ -2,6 +2,7 @@
 package g6;
 
 import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.ScheduledExecutorService;
 
 public class h_2 implements l1.j_2 {

@@ -3,6 +3,7 @@ package media;
 
 import android.media.AudioManager;
 import android.media.AudioRecord;
+
 import java.util.concurrent.Executor;
 
 public final class AudioStreamCompat {

@@ -2,6 +2,7 @@
 package preview;
 
 import android.util.ArrayMap;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;

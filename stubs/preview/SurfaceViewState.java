@@ -2,6 +2,7 @@
 package preview;
 
 import android.util.Size;
+
 import util.SurfaceRequest;
 
 public class SurfaceViewState {

@@ -2,6 +2,7 @@
 package processing;
 
 import java.util.concurrent.Executor;
+
 import concurrent.CompleterBackedFuture;
 import concurrent.CompleterFuture;
 
@@ -20,10 +21,5 @@ public class EncoderState {
         this.encoderFactory = encoderFactory;
         this.sequentialExecutor = sequentialExecutor;
         this.executor = executor;
-    }
-
-    @Override
-    public String toString() {
-        return "VideoEncoderSession@" + Integer.toHexString(hashCode());
     }
 }

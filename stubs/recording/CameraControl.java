@@ -3,8 +3,7 @@ package recording;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
-import java.util.ArrayList;
-import java.util.List;
+
 import preview.ListenerSet;
 
 public class CameraControl {
@@ -13,10 +12,8 @@ public class CameraControl {
 
     public static class ZoomControl {
         public static class ZoomImpl {
-            public final Rect cropSensorRegion = new Rect();
-
             public Rect getCropSensorRegion() {
-                return cropSensorRegion;
+                return new Rect();
             }
         }
 

@@ -4,9 +4,11 @@ package recording;
 import android.graphics.Rect;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.util.Rational;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
+
 import concurrent.CompleterFuture;
 import executor.ScheduledExecutor;
 

@@ -3,16 +3,14 @@ package resolver;
 
 import android.util.Range;
 import android.util.Size;
+
 import camera.EncoderSpec;
 import camera.FrameRequest;
 import util.CaptureConfig;
 import video.SurfaceConfig;
 
 public class EncoderWithSurface extends spec.EncoderCreator {
-    public final int kind;
-
     public EncoderWithSurface(String mimeType, FrameRequest inputTimebase, SurfaceConfig videoSpec, Size resolution, EncoderSpec profile, CaptureConfig dynamicRange, Range frameRate, int kind) {
         super(mimeType, inputTimebase, videoSpec, resolution, dynamicRange, frameRate);
-        this.kind = kind;
     }
 }

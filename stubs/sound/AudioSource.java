@@ -2,6 +2,7 @@
 package sound;
 
 import java.util.concurrent.Executor;
+
 import recording.AudioCallback;
 
 public class AudioSource {

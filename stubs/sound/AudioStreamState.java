@@ -2,21 +2,19 @@
 package sound;
 
 import android.media.AudioRecord;
+
 import java.util.concurrent.atomic.AtomicBoolean;
+
 import executor.AudioCallbackHolder;
 import video.AudioConfig;
 
 public class AudioStreamState {
     public final AtomicBoolean started = new AtomicBoolean();
-    public final AtomicBoolean released = new AtomicBoolean();
     public AudioConfig audioCallback;
     public AudioCallbackHolder callbackExecutor;
     public AudioRecordingCallback recordingCallback;
     public AudioRecord audioRecord;
 
     public void checkNotReleased() {
-        if (released.get()) {
-            throw new IllegalStateException("AudioStream has been released.");
-        }
     }
 }

@@ -3,6 +3,7 @@ package util;
 
 import android.util.Range;
 import android.util.Size;
+
 import concurrent.CompleterFuture;
 
 public class SurfaceRequest {

@@ -2,9 +2,10 @@
 package y;
 
 import android.view.Surface;
+
 import java.util.concurrent.Executor;
 
-public class z1_2 {
+public class z1_2 extends util.SurfaceRequest {
     public static class Completer {
         public boolean b(Object value) {
             return false;
@@ -21,6 +22,7 @@ public class z1_2 {
     public final Camera c = new Camera();
 
     public void d() {
+        willNotProvideSurface();
     }
 
     public void b(Surface surface, Executor executor, androidx.core.util.Consumer<?> resultListener) {

@@ -1,7 +1,6 @@
 // CameraX's DeferrableSurface under the name the decompiled files use; only library code that no job reaches uses it.
 package app.camera;
 
-import android.util.Log;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -15,6 +14,5 @@ public class DeferrableSurface {
     public int useCount;
 
     public void logSurfaceEvent(String message, int useCount, int totalCount) {
-        Log.d("DeferrableSurface", message + "[total_surfaces=" + totalCount + ", used_surfaces=" + useCount + "](" + this + "}");
     }
 }

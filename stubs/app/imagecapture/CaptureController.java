@@ -2,6 +2,7 @@
 package app.imagecapture;
 
 import java.util.concurrent.Executor;
+
 import util.CaptureCallback;
 
 public class CaptureController {

@@ -13,6 +13,5 @@ public class CaptureState {
     public CaptureController controller;
 
     public void finish() {
-        closed = true;
     }
 }

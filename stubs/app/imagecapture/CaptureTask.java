@@ -2,6 +2,7 @@
 package app.imagecapture;
 
 import android.graphics.Bitmap;
+
 import util.ImageProxy;
 
 public class CaptureTask implements Runnable {

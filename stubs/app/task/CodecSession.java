@@ -2,6 +2,7 @@
 package app.task;
 
 import android.media.MediaCodec;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.Executor;

@@ -3,17 +3,6 @@ package app.task;
 
 public class SafeRunnable extends EncoderSettings {
     public EncoderSettings build() {
-        EncoderSettings settings = new EncoderSettings();
-        settings.mimeType = mimeType;
-        settings.profile = profile;
-        settings.inputTimebase = inputTimebase;
-        settings.resolution = resolution;
-        settings.colorFormat = colorFormat;
-        settings.dataSpace = dataSpace;
-        settings.frameRate = frameRate;
-        settings.captureFrameRate = captureFrameRate;
-        settings.iFrameInterval = iFrameInterval;
-        settings.bitrate = bitrate;
-        return settings;
+        return this;
     }
 }

@@ -1,6 +1,9 @@
 package app.datastore;
 
+import app.vision.AngleTiming;
 import app.vision.StabilityDiagnostics;
+import java.util.Locale;
+import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -25,6 +28,19 @@ public final class CoverageFormatter implements Function1<Object, CharSequence> 
             case 9:
                 // CrashReportHandler: one stack frame, written as the camera events write theirs.
                 return StabilityDiagnostics.formatFrame((StackTraceElement) element);
+            case 12:
+                // QuadDetector.describeReason: one side of an unresolved adjacent-angle conflict.
+                return String.valueOf(element);
+            case 13: {
+                // QuadDetector.buildDiagnostics: one side's caliper span coverage.
+                Map.Entry entry = (Map.Entry) element;
+                return entry.getKey() + "=" + String.format(Locale.US, "%.1f%%", ((Number) entry.getValue()).doubleValue() * 100.0);
+            }
+            case 14: {
+                // QuadDetector.buildDiagnostics: one of the slowest caliper angles.
+                AngleTiming timing = (AngleTiming) element;
+                return String.format(Locale.US, "%.0f\u5ea6=%dms", timing.angleDeg, timing.durationMs);
+            }
             default:
                 throw new IllegalStateException("Unknown CoverageFormatter kind " + this.kind);
         }

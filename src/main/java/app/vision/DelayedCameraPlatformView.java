@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import analysis.AnalysisBuilder;
-import callbacks.IndexedCallback;
+import app.datastore.StoreCallback;
 import capture.CameraFrame;
 import capture.FrameAnalysis;
 import capture.FrameAnalyzer;
@@ -152,7 +152,7 @@ public final class DelayedCameraPlatformView implements PlatformView, EventStrea
         try {
             StabilityDiagnostics.recordStage(activity, "delayed_camera", "permission", this.sessionKey);
             activity.requestCameraPermission(
-                    new IndexedCallback(8, this));
+                    new StoreCallback(8, this));
         } catch (Exception e) {
             reportError("相机权限请求失败，请重试", "permission", e);
         }

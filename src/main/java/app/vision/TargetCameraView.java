@@ -118,7 +118,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
      */
     public long frameToken;
     public AsyncYoloTask2 pendingFrame;
-    public PaperRegionFrame cachedResult;
+    public AsyncArrowImpactResult cachedResult;
     public long cachedResultTime;
 
     public TargetCameraView(Context context, MainActivity activity, BinaryMessenger messenger, int viewId, int arrowCount, boolean halfRing, boolean innerSixHalfRing) {
@@ -370,7 +370,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
         captureConfig.z(e0.f3_2.B, Boolean.TRUE);
         if (useResolutionSelector) {
             r0.d_2 resolutionStrategy = r0.d_2.c;
-            CaptureResolutionFilter resolutionFilter = new CaptureResolutionFilter();
+            SizeFilter resolutionFilter = new SizeFilter();
             r0.c_2 resolutionSelector = new r0.c_2(r0.a_2.c, resolutionStrategy, resolutionFilter, 1);
             captureConfig.z(e0.m1_2.q, resolutionSelector);
         } else {
@@ -512,7 +512,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
             // never answered twice.
             if (this.pendingCapture == pendingCapture) {
                 this.pendingCapture = null;
-                pendingCapture.token.cancelled.set(true);
+                pendingCapture.task.cancelled.set(true);
                 this.capturing = false;
                 resetAnalysisWindow();
                 result.error("photo_capture_failed", e.getMessage(), null);
@@ -530,7 +530,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
             return;
         }
         this.pendingCapture = null;
-        pendingCapture.token.cancelled.set(true);
+        pendingCapture.task.cancelled.set(true);
         this.capturing = false;
         pendingCapture.result.error("recognition_cancelled", "Recognition was cancelled", null);
     }
@@ -712,7 +712,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
      * With keepCache false the cache is cleared first, so null is always returned and the frame
      * token is bumped.
      */
-    public final PaperRegionFrame getCachedResult(boolean keepCache) {
+    public final AsyncArrowImpactResult getCachedResult(boolean keepCache) {
         if (!keepCache) {
             synchronized (this.lock) {
                 this.frameToken++;
@@ -723,7 +723,7 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
             }
         }
         long jNanoTime = System.nanoTime();
-        PaperRegionFrame result;
+        AsyncArrowImpactResult result;
         synchronized (this.lock) {
             // Cached results expire after 1.2 seconds.
             long j = this.cachedResultTime;
@@ -739,16 +739,16 @@ public final class TargetCameraView implements PlatformView, MethodChannel.Metho
     }
 
     /**
-     * Each arrow has two contour entries, up to four impact-point entries and one warped rect.
-     * With 5 arrows detected and 3 expected, this keeps 6 contours, at most 12 points and at most
-     * 3 rects. The detection is returned unchanged when it has no more arrows than expected.
+     * Each arrow has two impact-point entries, up to four warped-rect entries and one confidence.
+     * With 5 arrows detected and 3 expected, this keeps 6 point values, at most 12 rect values and
+     * at most 3 confidences. The detection is returned unchanged when it has no more arrows than expected.
      */
-    public final ArrowDetection trimResult(ArrowDetection detection) {
-        int iMin = Math.min(detection.contours.length / 2, this.expectedArrowCount);
-        if (iMin == detection.contours.length / 2) {
+    public final PaperRegionFrame trimResult(PaperRegionFrame detection) {
+        int iMin = Math.min(detection.impactPoints.length / 2, this.expectedArrowCount);
+        if (iMin == detection.impactPoints.length / 2) {
             return detection;
         }
-        return ArrowDetection.copy(detection, Arrays.copyOf(detection.contours, iMin * 2), Arrays.copyOf(detection.impactPoints, Math.min(detection.impactPoints.length, iMin * 4)), Arrays.copyOf(detection.impactWarpedRects, Math.min(detection.impactWarpedRects.length, iMin)), 0L, 0L, null, 2039807);
+        return PaperRegionFrame.copy(detection, Arrays.copyOf(detection.impactPoints, iMin * 2), Arrays.copyOf(detection.impactWarpedRects, Math.min(detection.impactWarpedRects.length, iMin * 4)), Arrays.copyOf(detection.impactConfidences, Math.min(detection.impactConfidences.length, iMin)), 0L, 0L, null, 2039807);
     }
 
     /**
