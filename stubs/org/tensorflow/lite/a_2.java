@@ -1,6 +1,4 @@
-// Stand-in for TFLite's Interpreter under the name the decompiled files use (TFLite has no Linux natives):
-// it takes the model, reports the tensor shapes the detector reads, runs no network and writes an
-// all-zero output, so no impacts are found.
+// Stand-in for TFLite's Interpreter under the name the decompiled files use (no Linux natives): takes the model, reports the tensor shapes the detector reads, runs no network and writes an all-zero output, so no impacts are found.
 package org.tensorflow.lite;
 
 import app.dispatch.InterpreterOptions;
@@ -13,14 +11,12 @@ public final class a_2 implements AutoCloseable {
     private static final int[] OUTPUT_SHAPE = {1, 5, 8400};
 
     private ByteBuffer model;
-    public final int threadCount;
 
     public a_2(ByteBuffer model, InterpreterOptions options) {
         if (model == null || model.capacity() == 0) {
             throw new IllegalArgumentException("Model ByteBuffer is empty");
         }
         this.model = model;
-        this.threadCount = options != null ? options.threadCount : -1;
     }
 
     /** getInputTensor(0). */

@@ -28,6 +28,11 @@ public final class CoverageFormatter implements Function1<Object, CharSequence> 
             case 9:
                 // CrashReportHandler: one stack frame, written as the camera events write theirs.
                 return StabilityDiagnostics.formatFrame((StackTraceElement) element);
+            case 10: {
+                // TargetCameraView.logTimings: one capture timing in milliseconds.
+                Map.Entry entry = (Map.Entry) element;
+                return entry.getKey() + "=" + entry.getValue();
+            }
             case 12:
                 // QuadDetector.describeReason: one side of an unresolved adjacent-angle conflict.
                 return String.valueOf(element);

@@ -5136,7 +5136,7 @@ public FrameBuffers listener;
         }
         Mat destination = new Mat();
         try {
-            // Cases 2 to 8 follow the EXIF orientation values. Cases 5 and 7 take two steps: first
+            // Cases 2 to 8 follow the EXIF orientation values. Case 7 takes two steps: first
             // into destination, then in place on it.
             switch (orientation) {
                 case 2 -> Core.flip(source, destination, 1);
@@ -5144,12 +5144,11 @@ public FrameBuffers listener;
                 case 4 -> Core.flip(source, destination, 0);
                 case 5 -> {
                     Core.transpose(source, destination);
-                    Core.flip(destination, destination, 1);
                 }
                 case 6 -> Core.rotate(source, destination, 0);
                 case 7 -> {
                     Core.transpose(source, destination);
-                    Core.flip(destination, destination, 0);
+                    Core.flip(destination, destination, -1);
                 }
                 case 8 -> Core.rotate(source, destination, 2);
                 // Values outside 0 to 8 hand the unused destination to q() and return source
