@@ -945,19 +945,19 @@ public final class DispatchRunnable implements Runnable {
                     // Any Throwable from the probe becomes a failed Result instead of escaping
                     // this task.
                     outcome = PoseVideoHandler.probe(label);
-                    Object wrapped = Result.constructor_impl(outcome);
+                    Object wrapped = outcome;
                     outcome = wrapped;
                 }
                 catch (Throwable throwable) {
                     outcome = CodecStateMapper.createFailure(throwable);
                 }
-                Throwable throwable = Result.exceptionOrNull_impl(outcome);
+                Throwable throwable = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 if (throwable != null) {
                     Log.w("ArcheryPose", "Probe failed", throwable);
                 }
                 // A failure is passed on as a null map; the callback is always posted to
                 // mainHandler.
-                Map map = (Map) (Result.isFailure_impl(outcome) ? null : outcome);
+                Map map = (Map) (outcome instanceof Result.Failure ? null : outcome);
                 poseVideoHandler.mainHandler.post(new MessageEvent(8, result, map));
                 return;
             }
@@ -966,12 +966,12 @@ public final class DispatchRunnable implements Runnable {
                 ResultCallback resultCallback = (ResultCallback) this.argument;
                 byte[] bytes = (byte[]) this.extra;
                 // The bytes are dropped once the handler is released.
-                if (poseVideoHandler.released) return;
+                if (poseVideoHandler.disposed) return;
                 resultCallback.success(bytes);
                 return;
             }
             default: {
-                ((PoseRecorder) this.target).onFailure((RecognitionSession) this.argument, null, (RejectedExecutionException) this.extra);
+                ((PoseRecorder) this.target).reportResult((RecognitionSession) this.argument, null, (RejectedExecutionException) this.extra);
                 return;
             }
         }
