@@ -50,10 +50,31 @@ public final class AudioCallback implements ImageCapture.OnImageSavedCallback, F
 
     @Override
     public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
+        if (kind == 23) {
+            // NativePaperRegionLiveActivity's photo, on the main thread: returned to the caller once the
+            // live work is shut down, or else recognized in the screen; both run on the analysis thread.
+            com.welbedor.app.NativePaperRegionLiveActivity activity = (com.welbedor.app.NativePaperRegionLiveActivity) first;
+            File photo = (File) second;
+            if ((Boolean) activity.lazyFrameLimit.a()) {
+                activity.shutdownExecutor();
+                activity.cameraController.d();
+                activity.analysisExecutor.execute(new app.vision.CaptureTask(activity, photo, 1));
+                return;
+            }
+            activity.recognizingTextView.setText("正在识别中...");
+            activity.recognizingTextView.setVisibility(0);
+            activity.recognizingProgress.setVisibility(0);
+            activity.resultLayer.setVisibility(0);
+            activity.analysisExecutor.execute(new app.vision.CaptureTask(photo, activity));
+        }
     }
 
     @Override
     public void onError(ImageRef exception) {
+        if (kind == 23) {
+            ((File) second).delete();
+            new app.vision.RecognitionStatusUpdater((com.welbedor.app.NativePaperRegionLiveActivity) first, exception, 1).run();
+        }
     }
 
     @Override
