@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import cameraprovider.CameraHandle;
 import com.google.gson.GsonBuilder;
@@ -50,6 +52,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -62,6 +66,8 @@ import org.robolectric.shadows.util.DataSource;
  * error, event and call from the native side as one JSON line. -Dout=DIR writes byte arrays there.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = YuvImageJpegShadow.class)
 public final class StartCommand {
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
 
@@ -208,15 +214,31 @@ public final class StartCommand {
             if (step.has("frames")) {
                 for (JsonElement frame : step.getAsJsonArray("frames")) {
                     JsonObject f = frame.getAsJsonObject();
-                    ShadowMediaMetadataRetriever.addFrame(source, f.get("timeUs").getAsLong(),
-                            BitmapFactory.decodeFile(file(f.get("image").getAsString()).getAbsolutePath()));
+                    long timeUs = f.get("timeUs").getAsLong();
+                    Bitmap bitmap = BitmapFactory.decodeFile(file(f.get("image").getAsString()).getAbsolutePath());
+                    ShadowMediaMetadataRetriever.addFrame(source, timeUs, bitmap);
+                    // The device's decoder scales on request; the shadow answers only sizes registered before:
+                    // the displayed size (width and height swapped at 90/270 degrees) fitted within 960.
+                    JsonObject metadata = step.has("metadata") ? step.getAsJsonObject("metadata") : new JsonObject();
+                    if (metadata.has("18") && metadata.has("19")) {
+                        int rotation = metadata.has("24") ? metadata.get("24").getAsInt() : 0;
+                        boolean turned = rotation == 90 || rotation == 270;
+                        int width = metadata.get(turned ? "19" : "18").getAsInt();
+                        int height = metadata.get(turned ? "18" : "19").getAsInt();
+                        double scale = Math.min(1.0, 960.0 / Math.max(width, height));
+                        int w = Math.max(1, (int) Math.round(width * scale));
+                        int h = Math.max(1, (int) Math.round(height * scale));
+                        ShadowMediaMetadataRetriever.addScaledFrame(source, timeUs, w, h, Bitmap.createScaledBitmap(bitmap, w, h, true));
+                    }
                 }
             }
             if (step.has("track")) {
                 MediaFormat format = new MediaFormat();
                 for (Map.Entry<String, JsonElement> entry : step.getAsJsonObject("track").entrySet()) {
                     Object v = value(entry.getValue());
-                    if (v instanceof Integer n) {
+                    if (v instanceof Number n && entry.getKey().endsWith("Us")) {
+                        format.setLong(entry.getKey(), n.longValue());
+                    } else if (v instanceof Integer n) {
                         format.setInteger(entry.getKey(), n);
                     } else if (v instanceof Long n) {
                         format.setLong(entry.getKey(), n);
@@ -316,9 +338,16 @@ public final class StartCommand {
         return started;
     }
 
+    /** A button by its text, or an image button by its icon's resource name written as "@name". */
     private static View find(View view, String text) {
         if (view instanceof TextView t && view.isShown() && text.contentEquals(t.getText())) {
             return view;
+        }
+        if (view instanceof ImageView image && view.isShown() && image.getDrawable() != null && text.startsWith("@")) {
+            int id = shadowOf(image.getDrawable()).getCreatedFromResId();
+            if (id != 0 && text.substring(1).equals(view.getResources().getResourceEntryName(id))) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {

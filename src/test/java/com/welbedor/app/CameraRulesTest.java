@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import start.YuvImageJpegShadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The rules the camera jobs rest on: capture size, busy and not-ready captures, the delay, the zoom, the countdown. */

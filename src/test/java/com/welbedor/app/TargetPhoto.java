@@ -19,6 +19,8 @@ final class TargetPhoto {
     static final int WIDTH = 1280;
     static final int HEIGHT = 960;
     static final Point CENTER = new Point(640, 480);
+    /** The sheet's corners, clockwise from the top left. */
+    static final Point[] SHEET = {new Point(292, 140), new Point(984, 128), new Point(990, 822), new Point(290, 832)};
 
     private TargetPhoto() {
     }
@@ -27,8 +29,7 @@ final class TargetPhoto {
     static Mat draw() {
         VisionEngine.initialize();
         Mat photo = new Mat(HEIGHT, WIDTH, CvType.CV_8UC3, new Scalar(58, 66, 74));
-        MatOfPoint sheet = new MatOfPoint(new Point(300, 100), new Point(985, 118), new Point(972, 868), new Point(308, 852));
-        Imgproc.fillPoly(photo, List.of(sheet), new Scalar(240, 242, 244), Imgproc.LINE_AA);
+        Imgproc.fillPoly(photo, List.of(new MatOfPoint(SHEET)), new Scalar(240, 242, 244), Imgproc.LINE_AA);
         Scalar[] zones = {
                 new Scalar(250, 250, 250), new Scalar(30, 30, 30), new Scalar(200, 140, 0),
                 new Scalar(40, 30, 220), new Scalar(0, 215, 255)};
@@ -43,8 +44,9 @@ final class TargetPhoto {
     }
 
     static byte[] jpeg() {
+        Mat photo = draw();
         MatOfByte bytes = new MatOfByte();
-        Imgcodecs.imencode(".jpg", draw(), bytes, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 92));
+        Imgcodecs.imencode(".jpg", photo, bytes, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 92));
         return bytes.toArray();
     }
 

@@ -11,18 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+
+import com.welbedor.app.CameraScreensTest.Reply;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -61,8 +59,8 @@ public final class TargetRecognitionTest {
     @Test
     public void analyzeFullRingPhotoRecognisesTheTarget() {
         Reply reply = call(RECOGNITION, "analyzeFullRingPhoto", Map.of("imageBytes", TargetPhoto.jpeg(), "requestId", 1));
-        Map result = reply.await().result();
-        assertRecognised(result);
+        Map result = (Map) reply.await().result();
+        assertRecognised(result, 1.0);
         assertEquals(TargetPhoto.WIDTH, ((Number) result.get("sourceWidth")).intValue());
         assertTrue(((byte[]) result.get("rectifiedImageBytes")).length > 0);
         assertTrue(((String) result.get("method")).endsWith("-test4-formal"));
@@ -84,15 +82,17 @@ public final class TargetRecognitionTest {
         args.put("uPixelStride", 1);
         args.put("vRowStride", TargetPhoto.WIDTH / 2);
         args.put("vPixelStride", 1);
-        Map result = call(RECOGNITION, "analyzeFullRingFrame", args).await().result();
-        assertRecognised(result);
+        Map result = (Map) call(RECOGNITION, "analyzeFullRingFrame", args).await().result();
+        assertRecognised(result, 1080.0 / TargetPhoto.HEIGHT);
         assertTrue(((String) result.get("method")).endsWith("-test4-realtime-formal"));
     }
 
     @Test
     public void analyzeRecognisesTheTargetInPhotoBytes() {
-        Map result = call(FACE_DEBUG, "analyze", Map.of("imageBytes", TargetPhoto.jpeg(), "fullRingMode", true)).await().result();
-        assertAnalysed(result);
+        Map result = (Map) call(FACE_DEBUG, "analyze", Map.of("imageBytes", TargetPhoto.jpeg(), "fullRingMode", true)).await().result();
+        assertAnalysed(result, 3);
+        assertTrue(((String) result.get("method")).startsWith("android-opencv-full-ring-proximity-"));
+        assertTrue(((String) result.get("method")).endsWith("-caliper-yolo"));
     }
 
     @Test
@@ -104,8 +104,8 @@ public final class TargetRecognitionTest {
         File photo = new File(activity.getCacheDir(), "picked.jpg");
         Files.write(photo.toPath(), TargetPhoto.jpeg());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Map result = reply.await().result();
-        assertAnalysed(result);
+        Map result = (Map) reply.await().result();
+        assertAnalysed(result, 3);
         assertEquals("android-opencv-test4-three-independent-xor-area-ellipse-fits", result.get("method"));
     }
 
@@ -119,7 +119,9 @@ public final class TargetRecognitionTest {
         File capture = new File(activity.getCacheDir(), "paper_region_photo_1.jpg");
         Files.write(capture.toPath(), TargetPhoto.jpeg());
         shadowOf(activity).receiveResult(live.intent, Activity.RESULT_OK, new Intent().putExtra("capturePath", capture.getAbsolutePath()));
-        assertAnalysed(reply.await().result());
+        Map result = (Map) reply.await().result();
+        assertAnalysed(result, 5);
+        assertEquals("android-opencv-caliper", result.get("method"));
         assertFalse(capture.exists());
     }
 
@@ -143,7 +145,7 @@ public final class TargetRecognitionTest {
         first.await().assertError("recognition_cancelled");
         assertEquals(1, activity.activeRecognitions.size());
         release.countDown();
-        assertRecognised(second.await().result());
+        assertRecognised((Map) second.await().result(), 1.0);
         drain();
         assertEquals(1, first.answers.size());
         assertTrue(activity.activeRecognitions.isEmpty());
@@ -233,22 +235,29 @@ public final class TargetRecognitionTest {
                 .assertError("native_target_face_recognition_failed");
     }
 
-    private static void assertRecognised(Map result) {
+    /** The quad is the drawn sheet and the rings' centre the face's, in the scan's centre square at the given scale. */
+    private static void assertRecognised(Map result, double scale) {
         assertNotNull(result);
         assertEquals(Boolean.TRUE, result.get("hasQuad"));
-        assertEquals(8, ((float[]) result.get("quad")).length);
-        assertTrue(((Number) result.get("ringCount")).intValue() > 0);
+        assertEquals(3, ((Number) result.get("ringCount")).intValue());
+        float[] quad = (float[]) result.get("quad");
+        double left = (TargetPhoto.WIDTH - TargetPhoto.HEIGHT) / 2.0;
+        for (int i = 0; i < 4; i++) {
+            assertEquals((TargetPhoto.SHEET[i].x - left) * scale, quad[2 * i], 4 * scale);
+            assertEquals(TargetPhoto.SHEET[i].y * scale, quad[2 * i + 1], 4 * scale);
+        }
         double[] ellipse = (double[]) result.get("outerEllipse");
-        assertEquals(5, ellipse.length);
+        assertEquals((TargetPhoto.CENTER.x - left) * scale, ellipse[0], 3 * scale);
+        assertEquals(TargetPhoto.CENTER.y * scale, ellipse[1], 3 * scale);
         assertArrayEquals(new float[0], (float[]) result.get("impactSourcePoints"), 0f);
         assertArrayEquals(new float[0], (float[]) result.get("impactConfidences"), 0f);
     }
 
-    private static void assertAnalysed(Map result) {
+    private static void assertAnalysed(Map result, int rings) {
         assertNotNull(result);
         assertEquals("android-opencv", result.get("engine"));
         assertTrue(((byte[]) result.get("imageBytes")).length > 0);
-        assertTrue(((Number) result.get("ringCount")).intValue() > 0);
+        assertEquals(rings, ((Number) result.get("ringCount")).intValue());
         assertFalse(((List) result.get("debugImages")).isEmpty());
     }
 
@@ -268,64 +277,12 @@ public final class TargetRecognitionTest {
         long end = System.currentTimeMillis() + 60000;
         while (activity.recognitionExecutor.getActiveCount() + activity.recognitionExecutor.getQueue().size() > 0
                 && System.currentTimeMillis() < end) {
-            idle();
+            CameraScreensTest.idleFor(10);
         }
-        idle();
+        CameraScreensTest.idleFor(10);
     }
 
     private Reply call(String channel, String method, Object arguments) {
-        Reply reply = new Reply();
-        new MethodChannel(dart, channel).invokeMethod(method, arguments, reply);
-        return reply;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** What the Dart side receives for one call: {result}, {code, message, details}, or an empty array for notImplemented. */
-    private static final class Reply implements MethodChannel.Result {
-        final List<Object[]> answers = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void success(Object result) {
-            answers.add(new Object[]{result});
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            answers.add(new Object[]{errorCode, errorMessage, errorDetails});
-        }
-
-        @Override
-        public void notImplemented() {
-            answers.add(new Object[0]);
-        }
-
-        Reply await() {
-            long end = System.currentTimeMillis() + 120000;
-            while (answers.isEmpty() && System.currentTimeMillis() < end) {
-                idle();
-            }
-            assertFalse("no reply", answers.isEmpty());
-            return this;
-        }
-
-        Map result() {
-            Object[] answer = answers.get(0);
-            assertEquals("expected a result, got " + java.util.Arrays.toString(answer), 1, answer.length);
-            return (Map) answer[0];
-        }
-
-        void assertError(String code) {
-            Object[] answer = answers.get(0);
-            assertEquals(java.util.Arrays.toString(answer), 3, answer.length);
-            assertEquals(code, answer[0]);
-        }
+        return CameraScreensTest.call(dart, channel, method, arguments);
     }
 }

@@ -1,4 +1,4 @@
-package com.welbedor.app;
+package start;
 
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/** Robolectric has no YuvImage.compressToJpeg: this one encodes the NV21 image with OpenCV. */
+/** Stand-in for the device's YUV JPEG encoder, which Robolectric lacks: YuvImage.compressToJpeg encodes the NV21 image with OpenCV. */
 @Implements(YuvImage.class)
 public class YuvImageJpegShadow {
     @RealObject
