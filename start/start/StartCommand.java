@@ -56,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +105,8 @@ public final class StartCommand {
             error.printStackTrace();
         });
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        // The device's video encoder: Robolectric's codec copies its input (frames up to 960 a side).
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(960 * 960 * 3 / 2, 960 * 960 * 3 / 2, (in, o) -> o.put(in)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -246,7 +249,15 @@ public final class StartCommand {
                         format.setString(entry.getKey(), String.valueOf(v));
                     }
                 }
-                ShadowMediaExtractor.addTrack(source, format, new byte[0]);
+                byte[] sample = new byte[0];
+                if (step.getAsJsonObject("track").has("frame")) {
+                    // The track's one sample is that image as an I420 frame, which the device's decoder hands back.
+                    Bitmap image = BitmapFactory.decodeFile(file(step.getAsJsonObject("track").get("frame").getAsString()).getAbsolutePath());
+                    sample = i420(Bitmap.createScaledBitmap(image, format.getInteger("width"), format.getInteger("height"), true));
+                    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 19);
+                    ShadowMediaCodec.addDecoder(format.getString("mime"), new ShadowMediaCodec.CodecConfig(sample.length, sample.length, (in, o) -> o.put(in)));
+                }
+                ShadowMediaExtractor.addTrack(source, format, sample);
             }
             print(number, "video", path);
         } else if (step.has("camera")) {
@@ -336,6 +347,29 @@ public final class StartCommand {
             throw new IllegalStateException("MainActivity started no activity for a result");
         }
         return started;
+    }
+
+    private static byte[] i420(Bitmap image) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] argb = new int[w * h];
+        image.getPixels(argb, 0, w, 0, 0, w, h);
+        byte[] yuv = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = argb[y * w + x];
+                int r = (c >> 16) & 255;
+                int g = (c >> 8) & 255;
+                int b = c & 255;
+                yuv[y * w + x] = (byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int i = (y / 2) * (w / 2) + x / 2;
+                    yuv[w * h + i] = (byte) ((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128);
+                    yuv[w * h + w * h / 4 + i] = (byte) ((112 * r - 94 * g - 18 * b + 128 >> 8) + 128);
+                }
+            }
+        }
+        return yuv;
     }
 
     /** A button by its text, or an image button by its icon's resource name written as "@name". */
