@@ -15,20 +15,7 @@ public class MessageChannel {
     private volatile long receivers;
     private volatile long sendersAndCloseStatus;
     private volatile ReceiveSegment receiveSegment = new ReceiveSegment(0, null);
-    private ReceiveSegment sendSegment = receiveSegment;
     private volatile Throwable closeCause;
-
-    public synchronized boolean trySend(Object element) {
-        long state = sendersAndCloseStatus;
-        if ((state >>> 60) != 0) {
-            return false;
-        }
-        long index = state & COUNTER_MASK;
-        sendSegment = findSegment(index / ChannelSymbols.SEGMENT_SIZE, sendSegment);
-        sendSegment.cells.set((int) (index % ChannelSymbols.SEGMENT_SIZE), element);
-        sendersUpdater.incrementAndGet(this);
-        return true;
-    }
 
     public Object tryReceive() {
         while (true) {

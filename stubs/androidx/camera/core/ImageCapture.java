@@ -14,14 +14,7 @@ public class ImageCapture extends util.PhotoCapture {
     }
 
     public static final class OutputFileResults {
-        private final Uri savedUri;
-
         public OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
         }
     }
 

@@ -18,10 +18,6 @@ public abstract class VideoRecordEvent {
             this.cause = cause;
         }
 
-        public boolean hasError() {
-            return error != ERROR_NONE;
-        }
-
         public int getError() {
             return error;
         }
