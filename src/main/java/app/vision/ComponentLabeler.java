@@ -3,39 +3,30 @@ package app.vision;
 import org.opencv.core.Mat;
 
 /**
- * Scratch Mats of the blue-ring test in QuadDetector.accumulateRingMask: the split channels, their
- * differences and the threshold masks. The holder owns them; releaseAll frees their native data.
+ * The colour workspace's MatHolder under the names QuadDetector.accumulateRingMask reads: the split
+ * channels, their differences and the threshold masks of the blue-ring test.
  */
-public final class ComponentLabeler {
-    public final Mat blueChannel = new Mat();
-    public final Mat greenChannel = new Mat();
-    public final Mat redChannel = new Mat();
-    public final Mat saturationChannel = new Mat();
-    public final Mat valueChannel = new Mat();
-    public final Mat greenRedMax = new Mat();
-    public final Mat greenRedMin = new Mat();
-    public final Mat channelMin = new Mat();
-    public final Mat blueOverGreenRed = new Mat();
-    public final Mat blueOverMin = new Mat();
-    public final Mat blueMarginMask = new Mat();
-    public final Mat blueSpreadMask = new Mat();
-    public final Mat brightMask = new Mat();
-    public final Mat darkMask = new Mat();
-    public final Mat saturationMask = new Mat();
-    public final Mat weakMarginMask = new Mat();
-    public final Mat weakSpreadMask = new Mat();
-    public final Mat scaledMargin = new Mat();
-    public final Mat marginAboveBlueMask = new Mat();
-    public final Mat brightBlueMask = new Mat();
-    public final Mat darkBlueMask = new Mat();
-    public final Mat blueMask = new Mat();
-
-    public final void releaseAll() {
-        for (Mat mat : new Mat[]{blueChannel, greenChannel, redChannel, saturationChannel, valueChannel, greenRedMax,
-                greenRedMin, channelMin, blueOverGreenRed, blueOverMin, blueMarginMask, blueSpreadMask, brightMask,
-                darkMask, saturationMask, weakMarginMask, weakSpreadMask, scaledMargin, marginAboveBlueMask,
-                brightBlueMask, darkBlueMask, blueMask}) {
-            mat.release();
-        }
-    }
+public final class ComponentLabeler extends MatHolder {
+    public final Mat blueChannel = this.inputFrame;
+    public final Mat greenChannel = this.grayImage;
+    public final Mat redChannel = this.blurred;
+    public final Mat saturationChannel = this.edges;
+    public final Mat valueChannel = this.warped;
+    public final Mat greenRedMax = this.mask;
+    public final Mat greenRedMin = this.hsv;
+    public final Mat channelMin = this.redMask;
+    public final Mat blueOverGreenRed = this.yellowMask;
+    public final Mat blueOverMin = this.contours;
+    public final Mat blueMarginMask = this.hierarchy;
+    public final Mat blueSpreadMask = this.binary;
+    public final Mat brightMask = this.threshold;
+    public final Mat darkMask = this.kernel;
+    public final Mat saturationMask = this.dilated;
+    public final Mat weakMarginMask = this.eroded;
+    public final Mat weakSpreadMask = this.resized;
+    public final Mat scaledMargin = this.normalized;
+    public final Mat marginAboveBlueMask = this.rotated;
+    public final Mat brightBlueMask = this.temp;
+    public final Mat darkBlueMask = this.workingCopy;
+    public final Mat blueMask = this.result;
 }

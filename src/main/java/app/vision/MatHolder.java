@@ -7,7 +7,7 @@ import org.opencv.core.Mat;
  * Twenty-two working Mats created together. This holder owns them, and releaseAll must be called
  * to free their native data.
  */
-public final class MatHolder {
+public class MatHolder {
     public final Mat inputFrame;
 
     public final Mat grayImage;

@@ -112,7 +112,7 @@ public final class QuadDetector {
     public static final LinkedHashMap COLOR_PROFILES;
 
     public org.tensorflow.lite.a_2 interpreter;
-public FrameBuffers listener;
+    public FrameBuffers listener;
     public final Context context;
     public final int index;
     public final Object lock;
@@ -3971,7 +3971,7 @@ public FrameBuffers listener;
                         if (error != null) {
                             landingStatus = "\u843d\u70b9\u8bc6\u522b\u9519\u8bef\uff1a" + error;
                         } else {
-                            landingStatus = "\u843d\u70b9=" + points.length / 2 + " / " + landings.inferenceMs
+                            landingStatus = "\u843d\u70b9=" + points.length / 2 + " / " + landings.totalMs
                                     + "ms";
                         }
                     }
@@ -5151,7 +5151,7 @@ public FrameBuffers listener;
                     Core.flip(destination, destination, -1);
                 }
                 case 8 -> Core.rotate(source, destination, 2);
-                // Values outside 0 to 8 hand the unused destination to q() and return source
+                // Values outside 0 to 8 hand the unused destination to release() and return source
                 // unchanged.
                 default -> {
                     destination.release();
