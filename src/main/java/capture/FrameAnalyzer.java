@@ -21,7 +21,7 @@ public final class FrameAnalyzer implements ImageAnalyzer {
     public final int kind;
     public final DelayedCameraPlatformView view;
     /** pendingFrameCount at the last rate update; startedFrameCount holds sampledFrames then. */
-    private long displayedAtLastUpdate;
+    public long displayedAtLastUpdate;
 
     public FrameAnalyzer(int kind, DelayedCameraPlatformView view) {
         this.kind = kind;

@@ -62,6 +62,6 @@ public final class PhotoCaptureCallback implements ImageCapture.OnImageSavedCall
     @Override
     public final void onError(ImageRef exception) {
         this.file.delete();
-        new RecognitionFailureReporter(this.view, this.pending, exception, this.result, this.analyze).run();
+        new RecognitionFailureReporter(this.view, this.pending, exception, this.result, false).run();
     }
 }

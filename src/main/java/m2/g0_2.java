@@ -14,7 +14,7 @@ public final class g0_2 implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        Thread thread = new Thread(runnable, kind == 1 ? "stability_diagnostics" : "worker-" + kind);
+        Thread thread = new Thread(runnable, "stability_diagnostics");
         thread.setDaemon(true);
         return thread;
     }

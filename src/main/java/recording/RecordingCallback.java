@@ -3,7 +3,7 @@ package recording;
 import android.net.Uri;
 
 import app.vision.LivePoseView;
-import app.vision.StaleCheckTask;
+import app.capture.ObjectFactory;
 import collections.MapUtils;
 import tuples.Pair;
 
@@ -29,6 +29,6 @@ public final class RecordingCallback {
                 new Pair("status", status),
                 new Pair("uri", uri == null ? null : uri.toString()),
                 new Pair("message", message)
-        }), new StaleCheckTask(view, view.generation, 3));
+        }), new ObjectFactory(5));
     }
 }

@@ -149,11 +149,22 @@ public final class m1_2 implements Runnable {
      */
     public static void runLiveImpacts(NativePaperRegionLiveActivity activity, AsyncYoloTask task) {
         while (task != null) {
-            AsyncArrowImpactResult result = detectImpacts((QuadDetector) activity.lazyStartFlag.a(), task.modelInput);
+            boolean current;
+            synchronized (activity.stateLock) {
+                current = activity.acceptingFrames && task.generation == activity.generation;
+            }
+            AsyncArrowImpactResult result = null;
+            if (current) {
+                result = detectImpacts((QuadDetector) activity.lazyStartFlag.a(), task.modelInput);
+            } else {
+                task.modelInput.release();
+            }
             synchronized (activity.stateLock) {
                 long now = System.nanoTime();
-                activity.completedFrames++;
-                if (activity.acceptingFrames && task.generation == activity.generation) {
+                if (result != null) {
+                    activity.completedFrames++;
+                }
+                if (result != null && activity.acceptingFrames && task.generation == activity.generation) {
                     if (activity.lastResultNanos > 0L) {
                         activity.smoothedRate = NativePaperRegionLiveActivity.smoothValue(activity.smoothedRate,
                                 (now - activity.lastResultNanos) / 1000000.0d);

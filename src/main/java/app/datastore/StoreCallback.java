@@ -106,7 +106,7 @@ public final class StoreCallback implements Function1 {
                 return ((ResultHolder) this.value).result;
             case 5: {
                 Function1 callback = (Function1) this.value;
-                Object result = (Result) arg;
+                Object result = arg;
                 callback.invoke(new CallResult(result));
                 return Unit.INSTANCE;
             }

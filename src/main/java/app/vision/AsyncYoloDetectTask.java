@@ -13,7 +13,7 @@ import functions.CancelToken;
 import kotlin.Unit;
 
 /**
- * Holds one frame's byte buffers and its scan parameters, and runs scanRealtimeFrame with them. The
+ * Holds one frame's byte buffers and its scan parameters, and runs scanRealtimeYuv with them. The
  * result or error reaches callback on the UI thread.
  */
 public final class AsyncYoloDetectTask implements CancelToken {

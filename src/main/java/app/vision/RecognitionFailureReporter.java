@@ -1,6 +1,5 @@
 package app.vision;
 
-import java.util.concurrent.CancellationException;
 
 import support.ResultCallback;
 
@@ -38,8 +37,7 @@ public final class RecognitionFailureReporter implements Runnable {
             view.bindCamera();
         }
         Throwable error = this.error;
-        String code = !this.analyze ? "photo_capture_failed"
-                : error instanceof CancellationException ? "recognition_cancelled" : "native_full_ring_recognition_failed";
+        String code = this.analyze ? "native_full_ring_recognition_failed" : "photo_capture_failed";
         String message = error.getMessage() != null ? error.getMessage() : error.getClass().getSimpleName();
         this.result.error(code, message, null);
     }

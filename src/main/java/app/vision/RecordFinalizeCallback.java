@@ -1,6 +1,5 @@
 package app.vision;
 
-import android.util.Log;
 
 import androidx.camera.video.VideoRecordEvent;
 import androidx.core.util.Consumer;
@@ -33,9 +32,6 @@ public final class RecordFinalizeCallback implements Consumer<VideoRecordEvent> 
         activity.videoRecorder = null;
         File file = activity.outputFile;
         int error = finalize.getError();
-        if (error == VideoRecordEvent.ERROR_FILE_SIZE_LIMIT_REACHED) {
-            Log.i("ActionVideoCapture", "Recording stopped at the size limit of " + this.fileSizeLimit + " bytes");
-        }
         if (!activity.shouldSaveFlag) {
             activity.finishWithResult(null);
         } else if ((error == VideoRecordEvent.ERROR_NONE || error == VideoRecordEvent.ERROR_FILE_SIZE_LIMIT_REACHED)
