@@ -1,6 +1,5 @@
 package app.vision;
 
-
 import androidx.camera.video.VideoRecordEvent;
 import androidx.core.util.Consumer;
 
