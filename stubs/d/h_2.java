@@ -1,5 +1,5 @@
 // Stand-in for androidx's ComponentActivity, the base of the two native screens: an Activity that is its own
-// lifecycle owner, its lifecycle (host.HostLifecycle) moved by the activity callbacks.
+// lifecycle owner, its lifecycle q (host.HostLifecycle) moved by the activity callbacks.
 package d;
 
 import android.app.Activity;
@@ -9,46 +9,46 @@ import androidx.lifecycle.LifecycleOwner;
 import host.HostLifecycle;
 
 public class h_2 extends Activity implements LifecycleOwner {
-    private final HostLifecycle lifecycle = new HostLifecycle(this);
+    public final HostLifecycle q = new HostLifecycle(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        q.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        q.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        q.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     protected void onPause() {
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        q.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        q.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        q.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
     }
 
     @Override
     public Lifecycle getLifecycle() {
-        return lifecycle;
+        return q;
     }
 }

@@ -1,14 +1,10 @@
-// Stand-in for Flutter's FlutterActivity (no Flutter engine here): onCreate makes the engine, shows the platform views' container and calls configureFlutterEngine; q is its lifecycle.
+// Stand-in for Flutter's FlutterActivity (no Flutter engine here): onCreate makes the engine, shows the platform views' container and calls configureFlutterEngine; its lifecycle q comes from d.h_2.
 package host;
 
-import android.app.Activity;
 import android.os.Bundle;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 import io.flutter.embedding.engine.FlutterEngine;
 
-public abstract class HostActivity extends Activity implements LifecycleOwner {
-    public final HostLifecycle q = new HostLifecycle(this);
+public abstract class HostActivity extends d.h_2 {
     private FlutterEngine flutterEngine;
 
     @Override
@@ -17,37 +13,11 @@ public abstract class HostActivity extends Activity implements LifecycleOwner {
         flutterEngine = new FlutterEngine(this);
         setContentView(flutterEngine.getPlatformViewsController().container);
         configureFlutterEngine(flutterEngine);
-        q.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        q.handleLifecycleEvent(Lifecycle.Event.ON_START);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        q.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-    }
-
-    @Override
-    protected void onPause() {
-        q.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-        super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        q.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         flutterEngine.destroy();
-        q.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
     }
 
@@ -56,10 +26,5 @@ public abstract class HostActivity extends Activity implements LifecycleOwner {
 
     public FlutterEngine getFlutterEngine() {
         return flutterEngine;
-    }
-
-    @Override
-    public Lifecycle getLifecycle() {
-        return q;
     }
 }
