@@ -93,40 +93,12 @@ public class LivePoseViewTest {
 
     /** Sends a call on view 1's channel and runs until it is answered: [result] or [code, message]. */
     private Object[] call(String method, Map<String, Object> arguments) {
-        Object[][] reply = new Object[1][];
-        new MethodChannel(dart, "welbedor/archery_pose_camera_1").invokeMethod(method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = new Object[]{result};
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = new Object[]{errorCode, errorMessage};
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = new Object[0];
-            }
-        });
-        for (int i = 0; i < 1000 && reply[0] == null; i++) {
-            step();
-        }
-        return reply[0];
+        return PoseChannels.call(dart, "welbedor/archery_pose_camera_1", method, arguments, this::step);
     }
 
     /** Runs until an event of the type (and, if given, with the value under key) has arrived. */
     private Map await(String type, String key, Object value) {
-        for (int i = 0; i < 1000; i++) {
-            for (Map event : events) {
-                if (type.equals(event.get("type")) && (key == null || value.equals(event.get(key)))) {
-                    return event;
-                }
-            }
-            step();
-        }
-        throw new AssertionError("no " + type + " event in " + events);
+        return PoseChannels.await(events, type, key, value, this::step);
     }
 
     private int count(String type) {

@@ -68,43 +68,22 @@ public class PoseVideoHandlerTest {
     }
 
     /** Sends a call and runs the main looper until it is answered: [result] or [code, message]. */
-    private Object[] call(String method, Map<String, Object> arguments) throws InterruptedException {
-        Object[][] reply = new Object[1][];
-        new MethodChannel(dart, "welbedor/archery_pose_video").invokeMethod(method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = new Object[]{result};
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = new Object[]{errorCode, errorMessage};
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = new Object[0];
-            }
-        });
-        for (int i = 0; i < 1000 && reply[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(reply[0] == null ? 10 : 0);
-        }
-        return reply[0];
+    private Object[] call(String method, Map<String, Object> arguments) {
+        return PoseChannels.call(dart, "welbedor/archery_pose_video", method, arguments, PoseVideoHandlerTest::step);
     }
 
     /** Runs the main looper until an event of the type arrives. */
-    private Map await(String type) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Map event : events) {
-                if (type.equals(event.get("type"))) {
-                    return event;
-                }
-            }
+    private Map await(String type) {
+        return PoseChannels.await(events, type, null, null, PoseVideoHandlerTest::step);
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
             Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("no " + type + " event in " + events);
     }
 
     private List<Object> types() {
