@@ -43,7 +43,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import mediastore.MediaStoreProvider;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -104,7 +103,6 @@ public final class StartCommand {
             print(0, "crash", thread.getName(), "error", String.valueOf(error));
             error.printStackTrace();
         });
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         // The device's video encoder: Robolectric's codec copies its input (frames up to 960 a side).
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(960 * 960 * 3 / 2, 960 * 960 * 3 / 2, (in, o) -> o.put(in)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");

@@ -19,7 +19,6 @@ import com.welbedor.app.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
-import mediastore.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +150,6 @@ public class LivePoseViewTest {
 
     @Test
     public void recordingSavesTheSkeletonVideoToTheGallery() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         open(1, args());
         await("frame", null, null);

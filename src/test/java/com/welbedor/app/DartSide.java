@@ -10,7 +10,6 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
-import mediastore.MediaStoreProvider;
 import org.robolectric.Robolectric;
 
 /** MainActivity started as the start command starts it, with the Dart side's end of its engine. */
@@ -19,7 +18,6 @@ final class DartSide {
     final DartExecutor dart;
 
     DartSide() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor().peer;
     }
