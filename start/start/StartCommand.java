@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -72,6 +75,7 @@ public final class StartCommand {
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
 
     private final Set<Integer> pending = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, Map<String, Object>> replies = new ConcurrentHashMap<>();
     private final AtomicInteger events = new AtomicInteger();
     private final AtomicInteger written = new AtomicInteger();
     private File base;
@@ -123,6 +127,11 @@ public final class StartCommand {
                 print(number, "failed", String.valueOf(e));
             }
             idle(0);
+            // Activities started without asking for a result: the settings screen, the installer.
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).peekNextStartedActivityForResult()) != null && started.requestCode < 0; ) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                print(number, "started", started.intent.getAction(), "type", started.intent.getType(), "data", started.intent.getData());
+            }
         }
         waitFor(10000, 0);
         controller.pause().stop().destroy();
@@ -186,6 +195,10 @@ public final class StartCommand {
             List<String> permissions = new ArrayList<>();
             step.getAsJsonArray(grant ? "grant" : "deny").forEach(p -> permissions.add(p.getAsString()));
             String[] names = permissions.toArray(new String[0]);
+            if (permissions.contains("android.permission.REQUEST_INSTALL_PACKAGES")) {
+                // What the user does on the MANAGE_UNKNOWN_APP_SOURCES screen.
+                shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(grant);
+            }
             if (grant) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             } else {
@@ -204,6 +217,17 @@ public final class StartCommand {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             print(number, grant ? "granted" : "denied", permissions, "answered", request != null ? request.requestCode : null);
+        } else if (step.has("download")) {
+            // The system's part of the download: the file lands where the app's request named, complete.
+            long id = step.get("download").getAsLong();
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(id));
+            File destination = new File(request.getDestination().getPath());
+            destination.getParentFile().mkdirs();
+            Files.copy(file(step.get("file").getAsString()).toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            request.setTotalSize(destination.length());
+            request.setBytesSoFar(destination.length());
+            print(number, "download", id, "path", destination.getAbsolutePath(), "size", destination.length());
         } else if (step.has("video")) {
             String path = step.get("video").getAsString();
             DataSource source = DataSource.toDataSource(path);
@@ -289,6 +313,11 @@ public final class StartCommand {
                 fields[fields.length - 2] = "error";
                 fields[fields.length - 1] = error(envelope);
             }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            for (int i = 0; i < fields.length; i += 2) {
+                answer.put((String) fields[i], fields[i + 1]);
+            }
+            replies.put(number, answer);
             print(number, fields);
             pending.remove(number);
         });
@@ -431,6 +460,13 @@ public final class StartCommand {
             JsonObject object = element.getAsJsonObject();
             if (object.size() == 1 && object.has("$bytes")) {
                 return Files.readAllBytes(file(object.get("$bytes").getAsString()).toPath());
+            }
+            if (object.has("$reply")) {
+                Object found = replies.get(object.get("$reply").getAsInt());
+                for (String key : object.get("at").getAsString().split("\\.")) {
+                    found = ((Map<?, ?>) found).get(key);
+                }
+                return found;
             }
             Map<String, Object> map = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
