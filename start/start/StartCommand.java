@@ -39,6 +39,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -313,11 +314,7 @@ public final class StartCommand {
                 fields[fields.length - 2] = "error";
                 fields[fields.length - 1] = error(envelope);
             }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            for (int i = 0; i < fields.length; i += 2) {
-                answer.put((String) fields[i], fields[i + 1]);
-            }
-            replies.put(number, answer);
+            replies.put(number, Collections.singletonMap((String) fields[fields.length - 2], fields[fields.length - 1]));
             print(number, fields);
             pending.remove(number);
         });
