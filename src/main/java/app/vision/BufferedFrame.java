@@ -25,7 +25,7 @@ public final class BufferedFrame {
                 if (this.timestampNs == that.timestampNs) {
                     byte[] dataA = this.jpeg;
                     byte[] dataB = that.jpeg;
-                    if (dataA.equals(dataB) && this.rotationDegrees == that.rotationDegrees) {
+                    if (Arrays.equals(dataA, dataB) && this.rotationDegrees == that.rotationDegrees) {
                         return true;
                     }
                 }
