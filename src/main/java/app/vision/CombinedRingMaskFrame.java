@@ -348,10 +348,10 @@ public final class CombinedRingMaskFrame {
         return imageWidth == that.imageWidth &&
                 imageHeight == that.imageHeight &&
                 Double.compare(brightnessMean, that.brightnessMean) == 0 &&
-                maskPixels.equals(that.maskPixels) &&
-                ellipseOutlinePixels.equals(that.ellipseOutlinePixels) &&
-                redYellowEllipseOutlinePixels.equals(that.redYellowEllipseOutlinePixels) &&
-                yellowEllipseOutlinePixels.equals(that.yellowEllipseOutlinePixels) &&
+                Arrays.equals(maskPixels, that.maskPixels) &&
+                Arrays.equals(ellipseOutlinePixels, that.ellipseOutlinePixels) &&
+                Arrays.equals(redYellowEllipseOutlinePixels, that.redYellowEllipseOutlinePixels) &&
+                Arrays.equals(yellowEllipseOutlinePixels, that.yellowEllipseOutlinePixels) &&
                 hasEllipse == that.hasEllipse &&
                 hasRedYellowEllipse == that.hasRedYellowEllipse &&
                 hasYellowEllipse == that.hasYellowEllipse &&
