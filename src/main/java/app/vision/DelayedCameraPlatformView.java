@@ -393,11 +393,11 @@ public final class DelayedCameraPlatformView implements PlatformView, EventStrea
         // dimensions round the chroma size down.
         int totalSize = imageSize + chromaWidth * chromaHeight * 2;
 
-        if (this.jpegBuffer.length != totalSize) {
-            this.jpegBuffer = new byte[totalSize];
-        }
-
         byte[] nv21 = this.jpegBuffer;
+        if (nv21.length != totalSize) {
+            nv21 = new byte[totalSize];
+            this.jpegBuffer = nv21;
+        }
 
         FramePlane yPlane = yuv.a()[0];
         FramePlane uPlane = yuv.a()[1];
