@@ -27,7 +27,7 @@ public final class EncodedDebugImage {
         if (!(other instanceof EncodedDebugImage)) return false;
         EncodedDebugImage that = (EncodedDebugImage) other;
         return this.source.equals(that.source)
-                && this.bytes.equals(that.bytes)
+                && Arrays.equals(this.bytes, that.bytes)
                 && this.encodeMs == that.encodeMs
                 && this.reusesMainImage == that.reusesMainImage;
     }
