@@ -25,7 +25,7 @@ public final class GrayImageBuffer {
         if (this == other) return true;
         if (!(other instanceof GrayImageBuffer)) return false;
         GrayImageBuffer that = (GrayImageBuffer) other;
-        return width == that.width && height == that.height && data.equals(that.data);
+        return width == that.width && height == that.height && Arrays.equals(data, that.data);
     }
 
     @Override
