@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.ToneGenerator;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welbedor.app.ActionVideoCaptureActivity;
 import com.welbedor.app.MainActivity;
@@ -224,7 +226,8 @@ public final class MethodCallRouter implements MethodCallHandler {
                     ToneGenerator toneGenerator = new ToneGenerator(5, 80);
                     // The second argument is the tone length in milliseconds.
                     boolean startTone = toneGenerator.startTone(24, 55);
-                    toneGenerator.release();
+                    // The generator is released once the tone has had its full length to play.
+                    new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 55);
                     // Feedback is reported as delivered when either the vibration or the tone
                     // succeeded.
                     z11 = zVibrate || startTone;
