@@ -29,7 +29,7 @@ public final class PaperRegionPhotoResult {
         if (this == o) return true;
         if (!(o instanceof PaperRegionPhotoResult)) return false;
         PaperRegionPhotoResult that = (PaperRegionPhotoResult) o;
-        return imageBytes.equals(that.imageBytes) &&
+        return Arrays.equals(imageBytes, that.imageBytes) &&
                 imageWidth == that.imageWidth &&
                 imageHeight == that.imageHeight &&
                 frame.equals(that.frame) &&
