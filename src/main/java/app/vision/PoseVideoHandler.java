@@ -575,6 +575,12 @@ public final class PoseVideoHandler implements EventStreamHandler, MethodCallHan
             } catch (Throwable th10) {
                 Log.e("ArcheryPose", "Video decoder cleanup failed", th10);
             }
+            // Cleared on the main thread, after any final event was posted, if still current.
+            owner.mainHandler.post(() -> {
+                if (owner.session == session) {
+                    owner.session = null;
+                }
+            });
         }
     }
 

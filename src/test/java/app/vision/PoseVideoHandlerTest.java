@@ -144,6 +144,13 @@ public class PoseVideoHandlerTest {
         assertEquals(5, done.get("frameCount"));
         assertEquals(10.0, done.get("sampleFps"));
         assertEquals(done.get("frameCount"), ((Map) done.get("summary")).get("frameCount"));
+
+        // Once it is done the session is over: cancelling it answers false and sends no second done.
+        activity.activeSubscription.analysisExecutor.submit(() -> { }).get();
+        step();
+        assertEquals(false, call("cancel", args("sessionId", "s1"))[0]);
+        step();
+        assertEquals(8, events.size());
     }
 
     @Test
