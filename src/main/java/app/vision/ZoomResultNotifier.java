@@ -19,7 +19,7 @@ public final class ZoomResultNotifier implements Runnable {
 
     public final long sessionId;
 
-    public final CameraHandle requestToken;
+    public final BoundCamera requestToken;
 
     public final ResultCallback callback;
 
@@ -39,7 +39,7 @@ public final class ZoomResultNotifier implements Runnable {
         RequestMonitor future = this.future;
         LivePoseView session = this.session;
         long sessionId = this.sessionId;
-        CameraHandle requestToken = this.requestToken;
+        BoundCamera requestToken = this.requestToken;
         ResultCallback callback = this.callback;
         float zoomRatio = this.zoomRatio;
         try {
