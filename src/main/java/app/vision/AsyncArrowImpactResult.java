@@ -34,8 +34,7 @@ public final class AsyncArrowImpactResult {
         if (this != other) {
             if (other instanceof AsyncArrowImpactResult) {
                 final AsyncArrowImpactResult that = (AsyncArrowImpactResult) other;
-                // the arrays are compared by reference
-                return this.warpedRects.equals(that.warpedRects) && this.confidences.equals(that.confidences) && this.inferenceMs == that.inferenceMs && this.totalMs == that.totalMs && ValueUtils.equal(this.error, that.error);
+                return Arrays.equals(this.warpedRects, that.warpedRects) && Arrays.equals(this.confidences, that.confidences) && this.inferenceMs == that.inferenceMs && this.totalMs == that.totalMs && ValueUtils.equal(this.error, that.error);
             }
             return false;
         }
@@ -44,8 +43,7 @@ public final class AsyncArrowImpactResult {
 
     @Override
     public int hashCode() {
-        // Arrays.hashCode reads element values, and a null array would hash to 0. equals
-        // dereferences both arrays, though, so they must be non-null there.
+        // Arrays.hashCode reads element values, and a null array would hash to 0.
         int result = Arrays.hashCode(this.warpedRects) * 31;
         result =
             (Arrays.hashCode(this.confidences) + result) * 31;

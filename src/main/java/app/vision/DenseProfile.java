@@ -24,8 +24,7 @@ public final class DenseProfile {
       if (this != other) {
          if (other instanceof DenseProfile) {
             DenseProfile that = (DenseProfile)other;
-            // Arrays are compared by reference here.
-            if (this.distances.equals(that.distances) && this.values.equals(that.values) && this.transverseSamplesPerPoint == that.transverseSamplesPerPoint) {
+            if (Arrays.equals(this.distances, that.distances) && Arrays.equals(this.values, that.values) && this.transverseSamplesPerPoint == that.transverseSamplesPerPoint) {
                return true;
             }
          }
