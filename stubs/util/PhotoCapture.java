@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +31,11 @@ public class PhotoCapture extends y.b2 {
                 writeJpeg(image, target.file);
                 executor.execute(() -> callback.onImageSaved(new ImageCapture.OutputFileResults(Uri.fromFile(target.file))));
             } catch (Exception e) {
-                executor.execute(() -> callback.onError(new ImageRef("Capture failed: " + e.getMessage(), e)));
+                executor.execute(() -> callback.onError(new ImageCaptureException("Capture failed: " + e.getMessage(), e)));
             }
         });
         if (!submitted) {
-            executor.execute(() -> callback.onError(new ImageRef("Not bound to a started camera", null)));
+            executor.execute(() -> callback.onError(new ImageCaptureException("Not bound to a started camera", null)));
         }
     }
 

@@ -1,6 +1,7 @@
 package capture;
 
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 
 import app.vision.PendingCapture;
 import app.vision.PhotoCaptureTask;
@@ -11,7 +12,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 
-import util.ImageRef;
 
 /**
  * TargetCameraView's photo callback, on the main executor. Once the photo is saved the camera is
@@ -60,7 +60,7 @@ public final class PhotoCaptureCallback implements ImageCapture.OnImageSavedCall
     }
 
     @Override
-    public final void onError(ImageRef exception) {
+    public final void onError(ImageCaptureException exception) {
         this.file.delete();
         new RecognitionFailureReporter(this.view, this.pending, exception, this.result, false).run();
     }

@@ -1,13 +1,13 @@
 package recording;
 
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 
 import com.google.common.util.concurrent.FutureCallback;
 
 import java.io.File;
 
 import options.AnalysisJob;
-import util.ImageRef;
 
 /**
  * One class for several callbacks, chosen by kind. With a File it builds the output options of a video recording
@@ -70,7 +70,7 @@ public final class AudioCallback implements ImageCapture.OnImageSavedCallback, F
     }
 
     @Override
-    public void onError(ImageRef exception) {
+    public void onError(ImageCaptureException exception) {
         if (kind == 23) {
             ((File) second).delete();
             new app.vision.RecognitionStatusUpdater((com.welbedor.app.NativePaperRegionLiveActivity) first, exception, 1).run();

@@ -4,13 +4,12 @@ package androidx.camera.core;
 import android.net.Uri;
 
 import options.MutableOptions;
-import util.ImageRef;
 
 public class ImageCapture extends util.PhotoCapture {
     public interface OnImageSavedCallback {
         void onImageSaved(OutputFileResults outputFileResults);
 
-        void onError(ImageRef exception);
+        void onError(ImageCaptureException exception);
     }
 
     public static final class OutputFileResults {

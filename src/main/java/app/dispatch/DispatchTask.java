@@ -66,6 +66,7 @@ import android.net.Uri;
 import android.util.SparseArray;
 import android.view.Surface;
 
+import androidx.camera.core.ImageCaptureException;
 import androidx.lifecycle.f0_2;
 
 import java.util.HashMap;
@@ -85,7 +86,6 @@ import opencv.CapturedFrame;
 
 import util.CaptureCallback;
 import util.ImageProxy;
-import util.ImageRef;
 
 // Runs one of several small actions, selected by the opcode, on the target and argument.
 public final class DispatchTask implements Runnable {
@@ -161,12 +161,12 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * Once the capture has completed, hands the image reference to the controller's executor as
+     * Once the capture has completed, hands the capture error to the controller's executor as
      * opcode 23; does nothing once the state is closed.
      */
-    private final void notifyImageRef() {
+    private final void notifyCaptureError() {
         CaptureSession session = (CaptureSession) this.target;
-        ImageRef imageRef = (ImageRef) this.argument;
+        ImageCaptureException exception = (ImageCaptureException) this.argument;
         CaptureState state = session.state;
         ThreadChecker.checkThread();
         if (state.closed) {
@@ -178,7 +178,7 @@ public final class DispatchTask implements Runnable {
         state.finish();
         ThreadChecker.checkThread();
         CaptureController controller = state.controller;
-        controller.executor.execute(new DispatchTask(23, controller, imageRef));
+        controller.executor.execute(new DispatchTask(23, controller, exception));
     }
 
     private final void notifyCallbackSuccess() {
@@ -258,14 +258,14 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * With no callback set, throws an illegal-state error instead of dropping the image reference.
+     * With no callback set, throws an illegal-state error instead of dropping the capture error.
      */
     private final void notifyCallbackError() {
         CaptureController controller = (CaptureController) this.target;
-        ImageRef imageRef = (ImageRef) this.argument;
+        ImageCaptureException exception = (ImageCaptureException) this.argument;
         CaptureCallback callback = controller.callback;
         if (callback != null) {
-            callback.onImageRef(imageRef);
+            callback.onError(exception);
         } else {
             CollectionFactory.throwIllegalState("One and only one callback is allowed.");
         }
@@ -852,7 +852,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 20: {
-                notifyImageRef();
+                notifyCaptureError();
                 return;
             }
             case 21: {
