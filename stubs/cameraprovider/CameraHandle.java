@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import util.UseCase;
 
-public class CameraHandle implements camera.CameraHandle, LifecycleEventObserver {
+public class CameraHandle implements androidx.camera.core.Camera, LifecycleEventObserver {
     public static final String IMAGE_PROPERTY = "welbedor.camera.image";
     private static final long FRAME_INTERVAL_MS = 33;
     private static String sourcePath;

@@ -1,7 +1,8 @@
 package app.vision;
 
+import androidx.camera.core.Camera;
 import androidx.lifecycle.Observer;
-import camera.CameraHandle;
+
 import collections.MapBuilder;
 import tuples.KeyValue;
 import zoom.ZoomLevels;
@@ -15,26 +16,23 @@ public final class ZoomEventObserver implements Observer {
 
     public final long generation;
 
-    public final CameraHandle captureMode;
+    public final Camera camera;
 
-    public ZoomEventObserver(LivePoseView owner, long generation, CameraHandle captureMode) {
+    public ZoomEventObserver(LivePoseView owner, long generation, Camera camera) {
         super();
         this.owner = owner;
         this.generation = generation;
-        this.captureMode = captureMode;
+        this.camera = camera;
     }
 
     @Override
 	public void onChanged(Object value) {
-        LivePoseView owner = this.owner;
-        long generation = this.generation;
-        CameraHandle captureMode = this.captureMode;
         ZoomLevels zoomLevels = (ZoomLevels) value;
         // Forces a NullPointerException on a null value before any owner state is read.
         zoomLevels.getClass();
         // Drops stale updates. This covers a disposed or not-ready view, a new generation, or a
         // different camera, which is compared by identity.
-        if (owner.disposed || owner.notReady || generation != owner.generation || owner.camera != captureMode) {
+        if (owner.disposed || owner.notReady || generation != owner.generation || owner.camera != camera) {
             return;
         }
         float minZoom = zoomLevels.getMinZoomRatio();
@@ -52,7 +50,7 @@ public final class ZoomEventObserver implements Observer {
                 new KeyValue("zoomRatio", Double.valueOf(zoomLevels.getZoomRatio()))
             };
             // Hands the sink the same staleness test as a callback to run again.
-            sink.sendEvent(MapBuilder.build(fields), new ZoomValidityCheck(owner, generation, captureMode));
+            sink.sendEvent(MapBuilder.build(fields), new ZoomValidityCheck(owner, generation, camera));
         }
     }
 }

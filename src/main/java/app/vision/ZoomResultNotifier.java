@@ -1,9 +1,9 @@
 package app.vision;
 
+import androidx.camera.core.Camera;
+
 import bridge.ResultCallback;
 import app.monitor.RequestMonitor;
-import provider.BoundCamera;
-import util.CameraHandle;
 
 import java.util.Collections;
 
@@ -19,29 +19,23 @@ public final class ZoomResultNotifier implements Runnable {
 
     public final long sessionId;
 
-    public final BoundCamera requestToken;
+    public final Camera camera;
 
     public final ResultCallback callback;
 
     public final float zoomRatio;
 
-    public ZoomResultNotifier(RequestMonitor future, LivePoseView session, long sessionId, BoundCamera requestToken, ResultCallback callback, float zoomRatio) {
+    public ZoomResultNotifier(RequestMonitor future, LivePoseView session, long sessionId, Camera camera, ResultCallback callback, float zoomRatio) {
         this.future = future;
         this.session = session;
         this.sessionId = sessionId;
-        this.requestToken = requestToken;
+        this.camera = camera;
         this.callback = callback;
         this.zoomRatio = zoomRatio;
     }
 
     @Override
     public final void run() {
-        RequestMonitor future = this.future;
-        LivePoseView session = this.session;
-        long sessionId = this.sessionId;
-        BoundCamera requestToken = this.requestToken;
-        ResultCallback callback = this.callback;
-        float zoomRatio = this.zoomRatio;
         try {
             // Blocks until the zoom request finishes; anything it throws is reported as
             // pose_zoom_failed.
@@ -53,7 +47,7 @@ public final class ZoomResultNotifier implements Runnable {
                 session.disposed
                     || session.notReady
                     || sessionId != session.generation
-                    || session.camera != requestToken
+                    || session.camera != camera
             ) {
                 callback.error("pose_zoom_cancelled", "相机会话已切换", null);
                 return;

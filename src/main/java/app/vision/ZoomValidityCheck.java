@@ -1,7 +1,8 @@
 package app.vision;
 
+import androidx.camera.core.Camera;
+
 import callbacks.EventCallback;
-import camera.CameraHandle;
 
 /**
  * Answers true only while the owner is live, has not been disposed and is ready. The generation
@@ -12,18 +13,18 @@ public final class ZoomValidityCheck implements EventCallback {
 
     public final long generation;
 
-    public final CameraHandle captureMode;
+    public final Camera camera;
 
-    public ZoomValidityCheck(LivePoseView owner, long generation, CameraHandle captureMode) {
+    public ZoomValidityCheck(LivePoseView owner, long generation, Camera camera) {
         super();
         this.owner = owner;
         this.generation = generation;
-        this.captureMode = captureMode;
+        this.camera = camera;
     }
 
     @Override
     public Object invoke() {
         // The camera is compared by identity, not equals.
-        return !this.owner.disposed && !this.owner.notReady && this.generation == this.owner.generation && this.owner.camera == this.captureMode;
+        return !this.owner.disposed && !this.owner.notReady && this.generation == this.owner.generation && this.owner.camera == this.camera;
     }
 }

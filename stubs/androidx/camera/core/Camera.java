@@ -1,0 +1,5 @@
+// CameraX's Camera.
+package androidx.camera.core;
+
+public interface Camera {
+}
