@@ -219,7 +219,7 @@ public abstract class PoseUtils {
     }
 
     public static void packedArgbToYuv(
-            int[] argb, int width, int height, ByteBuffer output, boolean nv21
+            int[] argb, int width, int height, ByteBuffer output, boolean semiPlanar
     ) {
         // A 4:2:0 frame needs pixels * 3 / 2 bytes. For example, 4x2 needs 8 luma and 4 chroma
         // bytes, 12 in all. multiplyExact throws instead of wrapping.
@@ -234,12 +234,13 @@ public abstract class PoseUtils {
         final ByteBuffer u = output.duplicate();
         u.position(base + pixels);
         final ByteBuffer v = output.duplicate();
-        // With nv21, chroma is one interleaved plane after luma, with U at even offsets and V one
-        // byte later. Otherwise U and V are separate quarter-size planes placed back to back.
-        v.position(base + pixels + (nv21 ? 1 : pixels / 4));
+        // With semiPlanar, chroma is one interleaved plane after luma (NV12), with U at even
+        // offsets and V one byte later. Otherwise U and V are separate quarter-size planes placed
+        // back to back.
+        v.position(base + pixels + (semiPlanar ? 1 : pixels / 4));
         argbToYuv420(argb, width, height, y, width, 1, u,
-                nv21 ? width : width / 2, nv21 ? 2 : 1,
-                v, nv21 ? width : width / 2, nv21 ? 2 : 1);
+                semiPlanar ? width : width / 2, semiPlanar ? 2 : 1,
+                v, semiPlanar ? width : width / 2, semiPlanar ? 2 : 1);
     }
 
     public static void argbToYuv420(
