@@ -171,7 +171,7 @@ public class FrameAnalyzer implements ImageAnalyzer {
                 activity.pointInferenceMs = NativePaperRegionLiveActivity.smoothValue(activity.pointInferenceMs, shown.impactInferenceMs);
                 activity.pointTotalMs = NativePaperRegionLiveActivity.smoothValue(activity.pointTotalMs, shown.impactTotalMs);
                 if (shown.impactTotalMs > 0L) {
-                    activity.pointModelFps = NativePaperRegionLiveActivity.smoothValue(activity.pointModelFps, totalMs);
+                    activity.pointModelPeriodMs = NativePaperRegionLiveActivity.smoothValue(activity.pointModelPeriodMs, totalMs);
                 }
             }
             activity.frameMs = NativePaperRegionLiveActivity.smoothValue(activity.frameMs, (System.nanoTime() - startedNanos) / 1000000.0d);

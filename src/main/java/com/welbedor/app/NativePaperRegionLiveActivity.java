@@ -202,7 +202,7 @@ public final class NativePaperRegionLiveActivity extends h_2 {
 
     public double pointTotalMs;
 
-    public double pointModelFps;
+    public double pointModelPeriodMs;
 
     public float maxZoomRatio = 1.0f;
 
@@ -860,7 +860,7 @@ public final class NativePaperRegionLiveActivity extends h_2 {
         sb5.append("\u56fe\u50cf\u7b97\u6cd5\u7ea6").append(formatMs(imageAlgoMs)).append("ms | ").append("\u843d\u70b9\u6a21\u578b4\u7ebf\u7a0b\u63a8\u7406 ").append(formatMs(pointInferenceMs)).append("ms / \u603b ").append(formatMs(pointTotalMs)).append("ms");
         String pointInferenceText = sb5.toString();
         StringBuilder sb6 = new StringBuilder();
-        sb6.append("\u843d\u70b9\u6a21\u578b\u5b8c\u6210 ").append(formatHz(pointModelFps)).append("Hz \u00b7 \u843d\u70b9 ").append(points.length / 2);
+        sb6.append("\u843d\u70b9\u6a21\u578b\u5b8c\u6210 ").append(formatHz(pointModelPeriodMs)).append("Hz \u00b7 \u843d\u70b9 ").append(points.length / 2);
         String pointCountText = sb6.toString();
         lines[0x0] = frameInfoText;
         lines[0x1] = pointInferenceText;
