@@ -61,9 +61,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import logging.Logger2;
-
-import opencv.Log2;
+import logging.Requirements;
 
 import preview.DisplayChangeListener;
 import preview.ImplementationMode;
@@ -235,11 +233,11 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
         int rowStride = plane.getRowStride();
         int pixelStride = plane.getPixelStride();
         if (width <= 0 || height <= 0) {
-            Logger2.warn("姿态相机图像尺寸无效");
+            Requirements.fail("姿态相机图像尺寸无效");
             return null;
         }
         if (pixelStride < 4) {
-            Log2.error("姿态相机 RGBA 像素步长不足: " + pixelStride);
+            Requirements.fail("姿态相机 RGBA 像素步长不足: " + pixelStride);
             return null;
         }
 
@@ -254,7 +252,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
         long requiredBufferBytes = (long) (height - 1) * rowStride + requiredRowBytes;
         long outputBytes = (long) height * tightRowBytes;
         if (rowStride < requiredRowBytes) {
-            Log2.error("姿态相机 RGBA 行步长不足: " + rowStride);
+            Requirements.fail("姿态相机 RGBA 行步长不足: " + rowStride);
             return null;
         }
         if (outputBytes > Integer.MAX_VALUE || requiredBufferBytes > sourceBuffer.remaining()) {
@@ -676,7 +674,7 @@ public final class LivePoseView implements PlatformView, MethodCallHandler, Defa
                     break;
                 }
                 if (sourceWidth < 2 || sourceHeight < 2) {
-                    Logger2.warn("Invalid recording dimensions");
+                    Requirements.fail("Invalid recording dimensions");
                     break;
                 }
                 // 长边最多 640 像素，宽高取偶数。

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import base.MathUtils;
-import logging.Logger2;
+import logging.Requirements;
 import collections.Lists;
 import collections.MapUtils;
 import helpers.BuilderUtil;
@@ -205,7 +205,7 @@ public abstract class PoseUtils {
         // The row stride must hold at least one full row of samples. For example, width 4 with
         // pixel stride 2 needs a row stride of at least 7.
         if (width <= 0 || height <= 0 || pixelStride < 1 || (long) rowStride < (long) (width - 1) * pixelStride + 1) {
-            Logger2.fail("Invalid YUV plane strides");
+            Requirements.fail("Invalid YUV plane strides");
             return;
         }
         // The last sample sits at (h-1)*rowStride + (w-1)*pixelStride. The arithmetic is done in
@@ -214,7 +214,7 @@ public abstract class PoseUtils {
                 + (long) (width - 1) * pixelStride
                 + 1L;
         if (requiredRemaining > buffer.remaining()) {
-            Logger2.fail("YUV plane buffer too short");
+            Requirements.fail("YUV plane buffer too short");
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class PoseUtils {
         // bytes, 12 in all. multiplyExact throws instead of wrapping.
         final int pixels = Math.multiplyExact(width, height);
         if (output.remaining() < pixels / 2 + pixels) {
-            Logger2.fail("Short packed YUV buffer");
+            Requirements.fail("Short packed YUV buffer");
             return;
         }
         final int base = output.position();
@@ -249,7 +249,7 @@ public abstract class PoseUtils {
             ByteBuffer vBuffer, int vRowStride, int vPixelStride
     ) {
         if ((width & 1) != 0 || (height & 1) != 0 || (long) argb.length < (long) width * height) {
-            Logger2.fail("YUV420 requires complete even-sized pixels");
+            Requirements.fail("YUV420 requires complete even-sized pixels");
             return;
         }
         checkYuvPlane(yBuffer, width, height, yRowStride, yPixelStride);

@@ -22,6 +22,7 @@ import collections.Lists;
 import collections.MapBuilder;
 import collections.MapUtils;
 import comparison.DistanceComparator;
+import errors.Failures;
 import exif.ExifReader;
 import format.FieldHashes;
 import geometry.ByteBuffer2;
@@ -58,13 +59,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import kotlin.Unit;
-import logging.AppLog;
-import logging.Logger2;
-import logging.OpenCVLogger;
+import logging.Requirements;
 import math.MathUtils;
 import numbers.Rounding;
 import opencv.CapturedFrame;
-import opencv.Log2;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -149,7 +147,7 @@ public final class QuadDetector {
         // Thread count must lie in 1..8; anything else is logged and rejected before any field is
         // set.
         if (1 > threadCount || threadCount >= 9) {
-            Logger2.log("\u843d\u70b9\u8bc6\u522b\u7ebf\u7a0b\u6570\u5fc5\u987b\u57281\u52308\u4e4b\u95f4");
+            Requirements.fail("\u843d\u70b9\u8bc6\u522b\u7ebf\u7a0b\u6570\u5fc5\u987b\u57281\u52308\u4e4b\u95f4");
             throw null;
         }
         this.index = threadCount;
@@ -408,7 +406,7 @@ public final class QuadDetector {
         if (!decoded.empty()) {
             return decoded;
         }
-        Logger2.log("Cannot decode image");
+        Requirements.fail("Cannot decode image");
         return null;
     }
 
@@ -737,7 +735,7 @@ public final class QuadDetector {
             // an empty result, so callers must handle null. Collector counts already added are
             // kept.
             if (cachedKernels.size() != sigmas.size()) {
-              AppLog.warn("DoG kernel cache does not match configured sigmas");
+              Failures.fail("DoG kernel cache does not match configured sigmas");
               return null;
             }
             ArrayList<DetectedEdge> detected = new ArrayList<>();
@@ -1034,7 +1032,7 @@ public final class QuadDetector {
           if (!insideIndices.isEmpty()) {
             ArrayList<DetectedEdge> perKernelBest = new ArrayList<>();
             if (cachedKernels.size() != sigmas.size()) {
-              AppLog.warn("DoG kernel cache does not match configured sigmas");
+              Failures.fail("DoG kernel cache does not match configured sigmas");
               return null;
             }
             int n = intensities.size();
@@ -4737,7 +4735,7 @@ public final class QuadDetector {
                 // 0x20 clear, bit 0x10 set), it logs the failure and returns null, and the hsv and
                 // any masks built so far are not released.
                 if (morphologyKernel == null) {
-                    OpenCVLogger.fail("Required value was null.");
+                    Failures.fail("Required value was null.");
                     return null;
                 }
                 Imgproc.morphologyEx(colorMask, colorMask, 2, morphologyKernel, new ja.e_2(-1.0, -1.0), 1);
@@ -5368,7 +5366,7 @@ public final class QuadDetector {
         EllipseFitResult fit = bestCandidateGroup.finalEllipseResult;
         Ellipse detectedEllipse = fit.ellipse;
         if (detectedEllipse == null) {
-            Logger2.report("Required value was null.");
+            Requirements.fail("Required value was null.");
             return null;
         }
         // Only the axes are divided by finalScale; center and angle are copied unchanged. Axes of
@@ -5914,7 +5912,7 @@ public final class QuadDetector {
         // On a size mismatch the method only logs and returns. None of the buffers are written, so
         // they keep whatever they held before.
         if (scaledMat.cols() != 640 || scaledMat.rows() != 640) {
-            Log2.log("落点模型输入必须是640x640，当前为" + scaledMat.cols() + "x" + scaledMat.rows());
+            Requirements.fail("落点模型输入必须是640x640，当前为" + scaledMat.cols() + "x" + scaledMat.rows());
             return;
         }
         FloatBuffer floatBuffer = frameBuffers.inputFloats;
@@ -6883,7 +6881,7 @@ public final class QuadDetector {
         // Only 640x640 three-channel input is accepted, as the error message states for BGR. Any
         // other shape reports an error and returns null.
         if (mat.cols() != 640 || mat.rows() != 640 || mat.channels() != 3) {
-            Logger2.reportError("落点模型输入必须是640x640的BGR图像");
+            Requirements.fail("落点模型输入必须是640x640的BGR图像");
             return null;
         }
         ArrowImpactYoloResult arrowImpactYoloResult = detect(mat);
@@ -7077,7 +7075,7 @@ public final class QuadDetector {
 
                         // When the decoder returns null, the method gives up instead of trying a
                         // larger sample size.
-                        Logger2.report("Cannot decode image");
+                        Requirements.fail("Cannot decode image");
                         return null;
                     }
 
@@ -7087,9 +7085,9 @@ public final class QuadDetector {
                 }
             }
 
-            Logger2.report("Image dimensions are invalid");
+            Requirements.fail("Image dimensions are invalid");
         } else {
-            Logger2.report("Photo is empty or too large; choose a smaller image");
+            Requirements.fail("Photo is empty or too large; choose a smaller image");
         }
 
         return null;
@@ -7826,19 +7824,19 @@ public final class QuadDetector {
         stageStart = System.nanoTime();
         Mat blueMask = (Mat) colorMasks.get("blue");
         if (blueMask == null) {
-            s.Logger2.error("\u6d4b\u8bd54\u84dd\u8272Mask\u4e0d\u53ef\u7528");
+            Requirements.fail("\u6d4b\u8bd54\u84dd\u8272Mask\u4e0d\u53ef\u7528");
             return null;
         }
 
         Mat redMask = (Mat) colorMasks.get("red");
         if (redMask == null) {
-            s.Logger2.error("\u6d4b\u8bd54\u7ea2\u8272Mask\u4e0d\u53ef\u7528");
+            Requirements.fail("\u6d4b\u8bd54\u7ea2\u8272Mask\u4e0d\u53ef\u7528");
             return null;
         }
 
         Mat yellowMask = (Mat) colorMasks.get("yellow");
         if (yellowMask == null) {
-            s.Logger2.error("\u6d4b\u8bd54\u9ec4\u8272Mask\u4e0d\u53ef\u7528");
+            Requirements.fail("\u6d4b\u8bd54\u9ec4\u8272Mask\u4e0d\u53ef\u7528");
             return null;
         }
 
@@ -7884,7 +7882,7 @@ public final class QuadDetector {
         // Without a filled ellipse there is nothing to compare against the region, so the run
         // stops here. The 07b and 07c checks below follow the same rule.
         if (threeColorFill == null) {
-            s.Logger2.error("Required value was null.");
+            Requirements.fail("Required value was null.");
             return null;
         }
         // Stage 07 compares the chosen region against the filled three-color ellipse. Stages 07b
@@ -7896,7 +7894,7 @@ public final class QuadDetector {
         Mat measureRedYellowTarget = measureResults.redYellowTargetMask;
         Mat redYellowFill = measureRedYellowResult.ellipseMask;
         if (redYellowFill == null) {
-            s.Logger2.error("Required value was null.");
+            Requirements.fail("Required value was null.");
             return null;
         }
         Mat debug07b = colorDiff(measureRedYellowTarget, redYellowFill);
@@ -7906,7 +7904,7 @@ public final class QuadDetector {
         Mat measureYellowTarget = measureResults.yellowTargetMask;
         Mat yellowFill = measureYellowResult.ellipseMask;
         if (yellowFill == null) {
-            s.Logger2.error("Required value was null.");
+            Requirements.fail("Required value was null.");
             return null;
         }
         Mat debug07cMat = colorDiff(measureYellowTarget, yellowFill);
@@ -8567,15 +8565,15 @@ public final class QuadDetector {
         // Blue, red, then yellow are checked in that order, and only the first missing mask is
         // reported.
         if (blueMask == null) {
-            Log2.report("\u6d4b\u8bd54\u84dd\u8272Mask\u4e0d\u53ef\u7528");
+            Requirements.fail("\u6d4b\u8bd54\u84dd\u8272Mask\u4e0d\u53ef\u7528");
         } else {
             Mat redMask = (Mat) colorMasks.get("red");
             if (redMask == null) {
-                Log2.report("\u6d4b\u8bd54\u7ea2\u8272Mask\u4e0d\u53ef\u7528");
+                Requirements.fail("\u6d4b\u8bd54\u7ea2\u8272Mask\u4e0d\u53ef\u7528");
             } else {
                 Mat yellowMask = (Mat) colorMasks.get("yellow");
                 if (yellowMask == null) {
-                    Log2.report("\u6d4b\u8bd54\u9ec4\u8272Mask\u4e0d\u53ef\u7528");
+                    Requirements.fail("\u6d4b\u8bd54\u9ec4\u8272Mask\u4e0d\u53ef\u7528");
                 } else {
                     Test4ColorConnectionFilterResult buildResult =
                             buildComponentResult(blueMask, redMask, yellowMask, null, true);
@@ -9600,11 +9598,11 @@ public final class QuadDetector {
                 throw new IllegalArgumentException(inputError.toString());
             }
             String outputError = Arrays.toString(outputShape);
-            Log2.log("落点模型输出形状不符合预期：" + outputError);
+            Requirements.fail("落点模型输出形状不符合预期：" + outputError);
             return null;
         }
         inputError = Arrays.toString(inputShape);
-        Log2.log("落点模型输入形状不符合预期：" + inputError);
+        Requirements.fail("落点模型输入形状不符合预期：" + inputError);
         return null;
     }
 
