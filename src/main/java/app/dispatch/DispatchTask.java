@@ -104,7 +104,8 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * Sets up opcode 15, which writes the bytes to the writer's output stream when run.
+     * Sets up opcode 15, which writes the bytes to the writer's output stream when run and reports
+     * a failed write to the writer's client.
      */
     public DispatchTask(RtspWriter writer, byte[] bytes, List list) {
         this.opcode = 15;
@@ -827,6 +828,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     writer.outputStream.write(bytes);
                 } catch (Exception e) {
+                    CameraConfig.notifyFailure(writer.client, new androidx.datastore.preferences.protobuf.k_2(e));
                     return;
                 }
                 return;
